@@ -11,6 +11,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.android.volley.NetworkResponse;
 import com.lannozo.lovelock.api.instagram.InstagramUtil;
+import com.lannozo.lovelock.database.AppDatabase;
 import com.lannozo.lovelock.interfaces.RequestResult;
 import com.lannozo.lovelock.sharedpreference.AppPreference;
 import com.lannozo.lovelock.sharedpreference.Session;
@@ -51,6 +52,7 @@ public final class TestSupport {
         UserImages.destroyInstance();
         InstagramUtil.destroyInstance();
         AppPreference.destroyInstance();
+        AppDatabase.destroyInstance();
         return server;
     }
 

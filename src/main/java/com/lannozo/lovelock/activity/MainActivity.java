@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.lannozo.lovelock.BuildConfig;
 import com.lannozo.lovelock.R;
+import com.lannozo.lovelock.fragment.viewpager.CallLogFragment;
 import com.lannozo.lovelock.fragment.viewpager.FindNearbyFragment;
 import com.lannozo.lovelock.fragment.viewpager.LogFragment;
 import com.lannozo.lovelock.sharedpreference.UserDetails;
@@ -16,8 +17,8 @@ import com.lannozo.lovelock.sharedpreference.UserImages;
 import java.util.ArrayList;
 
 /**
- * The main screen of a signed-in user: a pager of the find-nearby page and, in the development
- * flavour only, the debug-log page.
+ * The main screen of a signed-in user: a pager of the find-nearby page, the call-log page and, in
+ * the development flavour only, the debug-log page.
  */
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = "lovelockMainActivity";
@@ -37,6 +38,7 @@ public class MainActivity extends AppCompatActivity {
         findNearbyFragment = FindNearbyFragment.newInstance(UserImages.getInstance(this).getImage(1),
                 UserDetails.getInstance(this).getGender());
         pages.add(findNearbyFragment);
+        pages.add(new CallLogFragment());
         if (isDevelopmentMode()) {
             pages.add(LogFragment.newInstance(null, null));
         }
