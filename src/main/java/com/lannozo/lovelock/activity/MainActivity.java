@@ -1,10 +1,13 @@
 package com.lannozo.lovelock.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.lannozo.lovelock.BuildConfig;
 import com.lannozo.lovelock.R;
@@ -62,6 +65,23 @@ public class MainActivity extends AppCompatActivity {
         // fragment loads its photo itself.
         if (findNearbyFragment.isAdded()) {
             findNearbyFragment.update();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_purchase:
+                startActivity(new Intent(this, PurchaseActivity.class));
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
         }
     }
 }
