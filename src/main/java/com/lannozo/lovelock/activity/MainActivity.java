@@ -1,5 +1,6 @@
 package com.lannozo.lovelock.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -53,6 +54,14 @@ public class MainActivity extends AppCompatActivity {
                 return pages.size();
             }
         });
+
+        // A new-message notification that SplashActivity forwarded opens that user's chat.
+        if (savedInstanceState == null && ChatActivity.ACTION_NEW_INCOMING_MESSAGE.equals(getIntent().getAction())) {
+            Intent chat = new Intent(this, ChatActivity.class);
+            chat.putExtra(ChatActivity.RECIPIENT_ID, getIntent().getStringExtra(ChatActivity.RECIPIENT_ID));
+            chat.putExtra(ChatActivity.RECIPIENT_NAME, getIntent().getStringExtra(ChatActivity.RECIPIENT_NAME));
+            startActivity(chat);
+        }
     }
 
     @Override
