@@ -11,7 +11,7 @@ import com.lannozo.lovelock.adapter.objects.CallLog;
  * The app's one local database (Room), opened on the application context by the first
  * getInstance call.
  */
-@Database(entities = {CallLog.class}, version = 1, exportSchema = false)
+@Database(entities = {CallLog.class, Message.class}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
     private static final String DATABASE_NAME = "lovelock";
 
@@ -36,4 +36,6 @@ public abstract class AppDatabase extends RoomDatabase {
     }
 
     public abstract CallLogDao callLogDao();
+
+    public abstract MessageDao messageDao();
 }
