@@ -77,6 +77,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.action_profile:
+                startActivity(new Intent(this, MyProfileActivity.class));
+                return true;
             case R.id.action_purchase:
                 startActivity(new Intent(this, PurchaseActivity.class));
                 return true;

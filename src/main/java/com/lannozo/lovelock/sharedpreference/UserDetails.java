@@ -42,6 +42,7 @@ public class UserDetails {
     private String work;
     private String updatedAt;
     private String provider;
+    private String voiceIntro;
 
     public final static String GENDER_DEFAULT = UserDetails.MALE;
     /**
@@ -67,6 +68,7 @@ public class UserDetails {
     public final static String LONGITUDE = "longitude";
     public final static String COUNTRY_CODE = "country_code";
     public final static String PROVIDER = "provider";
+    public final static String VOICE_INTRO = "voice_intro";
 
     private final static String PREFERENCE_NAME = "user_details";
 
@@ -95,6 +97,7 @@ public class UserDetails {
         work = sharedPreferences.getString(WORK, null);
         updatedAt = sharedPreferences.getString(UPDATED_AT, null);
         provider = sharedPreferences.getString(PROVIDER, null);
+        voiceIntro = sharedPreferences.getString(VOICE_INTRO, null);
     }
 
     /**
@@ -131,6 +134,7 @@ public class UserDetails {
         work = null;
         updatedAt = null;
         provider = null;
+        voiceIntro = null;
     }
 
     /**
@@ -166,6 +170,7 @@ public class UserDetails {
         editor.putString(WORK, getWork());
         editor.putString(UPDATED_AT, getUpdatedAt());
         editor.putString(PROVIDER, getProvider());
+        editor.putString(VOICE_INTRO, getVoiceIntro());
 
         editor.apply();
     }
@@ -279,6 +284,8 @@ public class UserDetails {
                             // then copied into Session too.
                             setPhone(data.getString("phone"));
                             setEmail(data.getString("email"));
+                            // So does the voice introduction's URL, absent until one is uploaded.
+                            setVoiceIntro(data.optString(VOICE_INTRO));
 
                             // Saved before Session so both stores hold the same contact values.
                             save();   //update shared preference
@@ -483,6 +490,106 @@ public class UserDetails {
 
 
     /**
+     * Sends the email to the server, which keeps it for the user; sync brings it back.
+     */
+    public StringRequest registerEmail(String email, String accessToken, RequestResult result) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put(EMAIL, email);
+        return send("/api/users/email", params, null, accessToken, result);
+    }
+
+    public StringRequest removeEmail(String accessToken, RequestResult result) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("_method", "delete");
+        return send("/api/users/email", params, null, accessToken, result);
+    }
+
+    /**
+     * Sends the new phone to the server, which keeps it for the user; sync brings it back.
+     */
+    public StringRequest changePhone(String countryCode, String phone, String accessToken, RequestResult result) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put(COUNTRY_CODE, countryCode);
+        params.put(PHONE, phone);
+        return send("/api/users/phone", params, null, accessToken, result);
+    }
+
+    /**
+     * Uploads a recorded voice introduction (MPEG-4 audio); sync then brings its URL.
+     */
+    public StringRequest uploadVoiceIntro(byte[] audio, String accessToken, RequestResult result) {
+        return send("/api/users/voice", null, audio, accessToken, result);
+    }
+
+    public StringRequest deleteVoiceIntro(String accessToken, RequestResult result) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("_method", "delete");
+        return send("/api/users/voice", params, null, accessToken, result);
+    }
+
+    /**
+     * POSTs the form params, or the body when there is one, to the path. The answer is the user's
+     * record.
+     */
+    private StringRequest send(final String path,
+                               final Map<String, String> params,
+                               final byte[] body,
+                               final String accessToken,
+                               final RequestResult result) {
+
+        if(accessToken == null) {
+            result.onNullParams();
+            return null;
+        }
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, mContext.getString(R.string.base_url) + path,
+                new Response.Listener<String>() {
+
+                    @Override
+                    public void onResponse(String response) {
+                        result.onResponse(response);
+                    }
+                },
+                new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        result.onError(error.networkResponse);
+                    }
+                }) {
+
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return params;
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return body == null ? super.getBodyContentType() : "audio/mp4";
+            }
+
+            @Override
+            public byte[] getBody() throws AuthFailureError {
+                return body == null ? super.getBody() : body;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+
+                Map<String, String> params = new HashMap<>();
+                params.put("Accept", "application/json");
+                params.put("Authorization", "Bearer " + accessToken);
+                return params;
+            }
+        };
+
+        MyVolleyRequest.getInstance(mContext).addToRequestQueue(stringRequest);
+
+        return stringRequest;
+    }
+
+
+    /**
      * A null id creates a new location record. A non-null id updates that record through the
      * "_method" override.
      */
@@ -614,9 +721,10 @@ public class UserDetails {
 
         int age = today.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR);
 
-        // Subtracts one if this year's birthday has not come yet. With birth day-of-year 200,
-        // today 150 and 30 calendar years apart, the result is 29.
-        if (today.get(Calendar.DAY_OF_YEAR) < birthDate.get(Calendar.DAY_OF_YEAR)){
+        // Subtracts one if this year's birthday has not come yet. With birthday 20 July, today
+        // 30 May and 30 calendar years apart, the result is 29.
+        if (today.get(Calendar.MONTH) < birthDate.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == birthDate.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < birthDate.get(Calendar.DAY_OF_MONTH))){
             age--;
         }
 
@@ -686,6 +794,14 @@ public class UserDetails {
 
     public void setProvider(String provider) {
         this.provider = provider;
+    }
+
+    public String getVoiceIntro() {
+        return voiceIntro;
+    }
+
+    public void setVoiceIntro(String voiceIntro) {
+        this.voiceIntro = voiceIntro;
     }
 
 }
