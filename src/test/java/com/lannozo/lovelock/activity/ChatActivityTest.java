@@ -72,7 +72,7 @@ public class ChatActivityTest {
         server.postMessage("k1", "1", "2", "TEXT", "Hello Bob", "");
         server.postMessage("k2", "2", "1", "TEXT", "Hi there", "");
         String photo = server.putFile("bob.png", new byte[]{1});
-        server.setPhoto("2", photo);
+        server.addPhoto("2", photo);
         ChatActivity chat = open();
         assertEquals("Bob", chat.textViewUserName.getText().toString());
 
