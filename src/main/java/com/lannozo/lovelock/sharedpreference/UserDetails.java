@@ -561,6 +561,68 @@ public class UserDetails {
 
 
 
+    /**
+     * Deletes the user's account on the server: a POST to the user's record that the "_method"
+     * override turns into DELETE.
+     */
+    public StringRequest deleteAccount(final String accessToken, final RequestResult result) {
+
+        if(accessToken == null) {
+            result.onNullParams();
+            return null;
+        }
+
+        final String url = mContext.getString(R.string.base_url) + "/api/users/" + getId();
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
+
+                    @Override
+                    public void onResponse(String response) {
+                        result.onResponse(response);
+                    }
+                },
+                new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        result.onError(error.networkResponse);
+                    }
+
+                }) {
+
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+
+                Map<String, String> params = new HashMap<>();
+                params.put("_method", "delete");
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+
+                Map<String, String> params = new HashMap<>();
+                params.put("Accept", "application/json");
+                params.put("Authorization", "Bearer " + accessToken);
+                return params;
+            }
+
+            // Cancelling the returned request also notifies the caller through onCancel().
+            @Override
+            public void cancel() {
+                super.cancel();
+                result.onCancel();
+            }
+        };
+
+        MyVolleyRequest.getInstance(mContext).addToRequestQueue(stringRequest);
+
+        return stringRequest;
+    }
+
+
+
     public String getWork() {
         return work;
     }

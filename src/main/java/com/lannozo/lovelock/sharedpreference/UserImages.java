@@ -29,6 +29,11 @@ public class UserImages {
         userImages = null;
     }
 
+    public void clear() {
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+        sharedPreferences.edit().clear().apply();
+    }
+
     /**
      * Null when no photo is stored at that position.
      */

@@ -1,6 +1,7 @@
 package com.lannozo.lovelock.api.instagram;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 /**
  * Singleton of the "instagram" file: the user's Instagram connection.
@@ -25,5 +26,10 @@ public class InstagramUtil {
 
     public static void destroyInstance() {
         instagramUtil = null;
+    }
+
+    public void clear() {
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+        sharedPreferences.edit().clear().apply();
     }
 }
