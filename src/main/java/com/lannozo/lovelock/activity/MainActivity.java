@@ -80,6 +80,9 @@ public class MainActivity extends AppCompatActivity {
             case R.id.action_purchase:
                 startActivity(new Intent(this, PurchaseActivity.class));
                 return true;
+            case R.id.action_settings:
+                startActivity(new Intent(this, SettingsActivity.class));
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }

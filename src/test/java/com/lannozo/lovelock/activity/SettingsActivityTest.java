@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -47,8 +49,13 @@ public class SettingsActivityTest {
         TestSupport.signIn("5550100");
     }
 
+    /** Through the main screen's menu, as the app opens it. */
     private static ActivityController<SettingsActivity> open() {
-        return Robolectric.buildActivity(SettingsActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Menu menu = new PopupMenu(main, main.getWindow().getDecorView()).getMenu();
+        main.onCreateOptionsMenu(menu);
+        main.onOptionsItemSelected(menu.findItem(R.id.action_settings));
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     private static String text(TextView view) {
