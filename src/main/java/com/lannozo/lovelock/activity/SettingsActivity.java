@@ -32,6 +32,7 @@ import com.bikcrum.widget.RangeBar;
 import com.lannozo.lovelock.BuildConfig;
 import com.lannozo.lovelock.R;
 import com.lannozo.lovelock.api.instagram.InstagramUtil;
+import com.lannozo.lovelock.database.AppDatabase;
 import com.lannozo.lovelock.interfaces.RequestResult;
 import com.lannozo.lovelock.sharedpreference.AppPreference;
 import com.lannozo.lovelock.sharedpreference.Session;
@@ -394,10 +395,22 @@ public class SettingsActivity extends AppCompatActivity {
                 UserImages.getInstance(context).clear();
                 InstagramUtil.getInstance(context).clear();
                 AppPreference.getInstance(context).clear();
-                Intent intent = new Intent(SettingsActivity.this, LandingActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
-                finish();
+                // Room refuses to run on the main thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppDatabase.getInstance(context).clearAllTables();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent intent = new Intent(SettingsActivity.this, LandingActivity.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
+                                finish();
+                            }
+                        });
+                    }
+                }).start();
             }
 
             @Override

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,12 +18,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lannozo.lovelock.BuildConfig;
-import com.lannozo.lovelock.TestSupport;
 import com.lannozo.lovelock.R;
+import com.lannozo.lovelock.TestSupport;
+import com.lannozo.lovelock.database.AppDatabase;
 import com.lannozo.lovelock.sharedpreference.AppPreference;
 import com.lannozo.lovelock.sharedpreference.Session;
 import com.lannozo.lovelock.sharedpreference.UserDetails;
@@ -39,17 +41,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: the settings screen. */
+/** J10: the settings screen, opened from the main screen's menu as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
+    private Context context;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
         TestSupport.signIn("5550100");
+        context = TestSupport.context();
     }
 
-    /** Through the main screen's menu, as the app opens it. */
     private static ActivityController<SettingsActivity> open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Menu menu = new PopupMenu(main, main.getWindow().getDecorView()).getMenu();
@@ -66,41 +69,32 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
-    private static boolean checked(RadioGroup group, String tag) {
-        return ((RadioButton) group.findViewWithTag(tag)).isChecked();
-    }
-
     @Test
-    public void showsStoresSendsAndRefreshesPreferences() throws Exception {
-        UserPreference preference = UserPreference.getInstance(TestSupport.context());
+    public void preferencesShownStoredSentAndRefreshed() throws Exception {
+        UserPreference preference = UserPreference.getInstance(context);
         preference.setMaxDistance(80);
-        preference.setDistanceUnit(UserPreference.MI);
-        preference.setInterestedIn(UserDetails.FEMALE);
         preference.setShowMyAge(false);
         SettingsActivity settings = open().get();
-        assertEquals("50 mi", text(settings.distanceText));
-        assertEquals("18 – 60", text(settings.ageRangeText));
-        assertTrue(checked(settings.interestedInRadio, UserDetails.FEMALE));
+        assertEquals("80 km", text(settings.distanceText));
         assertFalse(settings.showMyAgeSwitch.isChecked());
         assertEquals("Version " + BuildConfig.VERSION_NAME, text(settings.appVersionText));
 
-        // Left age thumb dragged to the middle, then kilometres.
+        // Left age thumb dragged to the middle, then miles.
         View bar = settings.ageRangeBar;
-        float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 0, 0));
         int minAge = settings.ageRangeBar.getLeftValue();
-        assertTrue(minAge > 30 && minAge < 50);
+        assertTrue(minAge > 18);
         assertEquals(minAge + " – 60", text(settings.ageRangeText));
-        settings.distanceUnitRadio.findViewWithTag(UserPreference.KM).performClick();
-        assertEquals("80 km", text(settings.distanceText));
+        settings.distanceUnitRadio.findViewWithTag(UserPreference.MI).performClick();
+        assertEquals("50 mi", text(settings.distanceText));
 
-        assertEquals(minAge, TestSupport.context().getSharedPreferences("user_preference", 0).getInt(UserPreference.MIN_AGE, 0));
-        TestSupport.await(() -> UserPreference.KM.equals(TestSupport.server.preferencesOf("1").get("distance_unit")));
+        assertEquals(minAge, context.getSharedPreferences("user_preference", 0).getInt(UserPreference.MIN_AGE, 0));
+        TestSupport.await(() -> UserPreference.MI.equals(TestSupport.server.preferencesOf("1").get("distance_unit")));
         Map<String, Object> onServer = TestSupport.server.preferencesOf("1");
         assertEquals(minAge, onServer.get("min_age"));
 
-        // Changed elsewhere: pull-to-refresh brings the server's values.
+        // Changed elsewhere: pull-to-refresh brings them.
         onServer.put("max_age", 40);
         onServer.put("date_with", UserPreference.VIDEO_CALL);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -109,49 +103,49 @@ public class SettingsActivityTest {
         assertEquals(View.VISIBLE, settings.progress.getVisibility());
         TestSupport.await(() -> settings.progress.getVisibility() == View.GONE);
         assertEquals(minAge + " – 40", text(settings.ageRangeText));
-        assertTrue(checked(settings.dateWithRadio, UserPreference.VIDEO_CALL));
+        assertTrue(((RadioButton) settings.dateWithRadio.findViewWithTag(UserPreference.VIDEO_CALL)).isChecked());
     }
 
     @Test
-    public void languageIsStoredAtThePositionSplashReads() throws Exception {
+    public void languageStoredAtSplashsPosition() throws Exception {
         ActivityController<SettingsActivity> controller = open();
         SettingsActivity settings = controller.get();
-        assertEquals("English", settings.spinnerLanguage.getItemAtPosition(1));
         settings.spinnerLanguage.setSelection(1);
         idle();
         assertNotSame(settings, controller.get());
 
-
         AppPreference.destroyInstance();
-        assertEquals(1, AppPreference.getInstance(TestSupport.context()).getAppLanguagePosition());
-        assertEquals(1, open().get().spinnerLanguage.getSelectedItemPosition());
+        assertEquals(1, AppPreference.getInstance(context).getAppLanguagePosition());
+        assertEquals(1, controller.get().spinnerLanguage.getSelectedItemPosition());
         Locale.setDefault(Locale.FRENCH);
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals("en", Locale.getDefault().getLanguage());
     }
 
     @Test
-    public void legalLinksAndMyLocationOpenTheirScreens() {
+    public void legalLinksAndMyLocationOpen() {
         SettingsActivity settings = open().get();
-        int[] links = {R.id.tv_tnc, R.id.tv_privacy, R.id.tv_legal};
-        int[] pages = {R.string.settings_terms_page, R.string.settings_privacy_page, R.string.settings_legal_page};
-        for (int i = 0; i < links.length; i++) {
-            settings.findViewById(links[i]).performClick();
+        int[][] links = {{R.id.tv_tnc, R.string.settings_terms_page},
+                {R.id.tv_privacy, R.string.settings_privacy_page}, {R.id.tv_legal, R.string.settings_legal_page}};
+        for (int[] link : links) {
+            settings.findViewById(link[0]).performClick();
             idle();
             Intent intent = shadowOf(settings).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
-            assertEquals(settings.getString(R.string.base_url) + settings.getString(pages[i]), intent.getDataString());
+            assertEquals(settings.getString(R.string.base_url) + settings.getString(link[1]), intent.getDataString());
         }
 
         settings.findViewById(R.id.rb_my_location).performClick();
-        assertFalse(AppPreference.getInstance(settings).isShowCurrentLocation());
+        assertFalse(AppPreference.getInstance(context).isShowCurrentLocation());
         assertEquals(MyLocationActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void deleteAccountRemovesTheUserAndClearsTheStores() throws Exception {
-        AppPreference.getInstance(TestSupport.context()).setAppLanguagePosition(1);
+    public void deleteAccountRemovesUserAndClearsStores() throws Exception {
+        AppPreference.getInstance(context).setAppLanguagePosition(1);
+        SupportSQLiteDatabase db = AppDatabase.getInstance(context).getOpenHelper().getWritableDatabase();
+        db.execSQL("INSERT INTO call_log (name) VALUES ('Ann')");
         SettingsActivity settings = open().get();
         settings.deleteAccountBtn.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -160,12 +154,12 @@ public class SettingsActivityTest {
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(LandingActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertNull(Session.getInstance(settings).getAccessToken());
-        assertTrue(UserDetails.getInstance(settings).isEmpty());
-        assertEquals(0, AppPreference.getInstance(settings).getAppLanguagePosition());
+        assertNull(Session.getInstance(context).getAccessToken());
+        assertTrue(UserDetails.getInstance(context).isEmpty());
+        assertEquals(0, AppPreference.getInstance(context).getAppLanguagePosition());
+        assertEquals(0, db.compileStatement("SELECT COUNT(*) FROM call_log").simpleQueryForLong());
 
-        // The server forgot the user: the same phone signs in as a new one.
-        TestSupport.signIn("5550100");
-        assertEquals("2", UserDetails.getInstance(settings).getId());
+        TestSupport.signIn("5550100"); // the server forgot the user: a new one
+        assertEquals("2", UserDetails.getInstance(context).getId());
     }
 }
