@@ -6,23 +6,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * Stand-in for the record-view library's RecordButton (com.devlomi record-view is not served): a
- * record runs on its RecordView while the button is held; letting go ends it, sliding off to the
- * left (further than the button is wide) or a cancelled touch drops it.
+ * Stand-in for the record-view library's RecordButton (not served): a record runs on its
+ * RecordView while the button is held.
  */
 public class RecordButton extends AppCompatImageView {
     private RecordView recordView;
 
-    public RecordButton(Context context) {
-        super(context);
-    }
-
     public RecordButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecordButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setRecordView(RecordView recordView) {
@@ -31,24 +22,10 @@ public class RecordButton extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (recordView == null) {
-            return super.onTouchEvent(event);
-        }
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                recordView.onActionDown();
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (event.getX() < -getWidth()) {
-                    recordView.onActionCancel();
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-                recordView.onActionUp();
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                recordView.onActionCancel();
-                break;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            recordView.onActionDown();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            recordView.onActionUp();
         }
         return true;
     }

@@ -1,7 +1,6 @@
 package com.lannozo.lovelock.activity;
 
 import android.Manifest;
-import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,14 +22,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -64,7 +61,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -76,10 +72,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The chat with one other user (extras recipient_id and recipient_name). The conversation shows
- * from the local database and is refreshed from the server. A text, file or voice message is
- * stored as sending (status 0), posted, and marked sent (status 1) once the server has it; files
- * and voice records are uploaded first and sent as their URL.
+ * The chat with one other user (extras recipient_id and recipient_name). A message is stored as
+ * sending (status 0), posted, and stored as sent (status 1); files and voice records are uploaded
+ * first and sent as their URL.
  */
 public class ChatActivity extends AppCompatActivity {
     private static final String TAG = "lovelockChatActivity";
@@ -88,6 +83,8 @@ public class ChatActivity extends AppCompatActivity {
     public static final String RECIPIENT_NAME = "recipient_name";
     private static final int REQUEST_FILE = 1;
     private static final int REQUEST_RECORD_AUDIO = 2;
+    // Room refuses the main thread: writes run here, one after another.
+    private static final ExecutorService diskIO = Executors.newSingleThreadExecutor();
 
     @BindView(R.id.chat_message_recycler_view)
     RecyclerView chatMessageRecyclerView;
@@ -120,32 +117,9 @@ public class ChatActivity extends AppCompatActivity {
     private MessageListAdapter adapter;
     private LinearLayoutManager layoutManager;
     private MessageDao messageDao;
-    private LiveData<List<Message>> conversation;
     private int shownCount;
-    // Room refuses the main thread: writes run here, one after another.
-    private final ExecutorService diskIO = Executors.newSingleThreadExecutor();
-    private final List<Request<?>> requests = new ArrayList<>();
     private MediaRecorder recorder;
     private File recordFile;
-
-    private final Observer<List<Message>> observer = new Observer<List<Message>>() {
-        @Override
-        public void onChanged(@Nullable List<Message> messages) {
-            boolean atEnd = !chatMessageRecyclerView.canScrollVertically(1);
-            adapter.setMessages(messages);
-            if (messages == null || messages.isEmpty()) {
-                return;
-            }
-            Message last = messages.get(messages.size() - 1);
-            // Scrolled up, a new message from the other user only marks the scroll button.
-            if (atEnd || last.senderId.equals(currentUser)) {
-                chatMessageRecyclerView.scrollToPosition(messages.size() - 1);
-            } else if (messages.size() > shownCount) {
-                vNewMessage.setVisibility(View.VISIBLE);
-            }
-            shownCount = messages.size();
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,31 +176,39 @@ public class ChatActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancel() {
-                dropRecord();
-            }
-
-            @Override
             public void onFinish(long recordTime) {
                 if (stopRecording()) {
-                    try {
-                        upload(Message.VOICE, recordFile.getName(), Uri.fromFile(recordFile),
-                                new JSONObject().put("length", recordTime));
-                    } catch (JSONException e) {
-                        Log.e(TAG, "voice meta: " + e);
-                    }
+                    upload(Message.VOICE, recordFile.getName(), Uri.fromFile(recordFile), "length", recordTime);
                 }
             }
 
             @Override
             public void onLessThanSecond() {
-                dropRecord();
+                if (recorder != null) {
+                    stopRecording();
+                    recordFile.delete();
+                }
             }
         });
 
         messageDao = AppDatabase.getInstance(getApplicationContext()).messageDao();
-        conversation = messageDao.getConversation(currentUser, recipientId);
-        conversation.observe(this, observer);
+        messageDao.getConversation(currentUser, recipientId).observe(this, new Observer<List<Message>>() {
+            @Override
+            public void onChanged(@Nullable List<Message> messages) {
+                boolean atEnd = !chatMessageRecyclerView.canScrollVertically(1);
+                adapter.setMessages(messages);
+                if (messages.isEmpty()) {
+                    return;
+                }
+                // Scrolled up, a new message from the other user only marks the scroll button.
+                if (atEnd || messages.get(messages.size() - 1).senderId.equals(currentUser)) {
+                    chatMessageRecyclerView.scrollToPosition(messages.size() - 1);
+                } else if (messages.size() > shownCount) {
+                    vNewMessage.setVisibility(View.VISIBLE);
+                }
+                shownCount = messages.size();
+            }
+        });
 
         loadPhoto();
         loadConversation();
@@ -234,11 +216,7 @@ public class ChatActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        for (Request<?> request : requests) {
-            request.cancel();
-        }
         stopRecording();
-        diskIO.shutdown();
         super.onDestroy();
     }
 
@@ -263,7 +241,7 @@ public class ChatActivity extends AppCompatActivity {
     /** The app has no profile screen of other users: their photo opens in the viewer. */
     @OnClick(R.id.user_title)
     void openUserProfile() {
-        if (photoUrl != null && !photoUrl.isEmpty()) {
+        if (photoUrl != null) {
             openMedia("image", photoUrl);
         }
     }
@@ -277,31 +255,26 @@ public class ChatActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_FILE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            Uri uri = data.getData();
-            String name = fileName(uri);
-            try {
-                upload(Message.FILE, name, uri, new JSONObject().put("name", name));
-            } catch (JSONException e) {
-                Log.e(TAG, "file meta: " + e);
-            }
+            String name = fileName(data.getData());
+            upload(Message.FILE, name, data.getData(), "name", name);
         }
     }
 
-    /** The other user's photo: its URL from the server, shown in the title and beside their rows. */
     private void loadPhoto() {
         request(Request.Method.GET, "/api/users/" + recipientId + "/photo", null, null, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
-                    photoUrl = new JSONObject(response).getJSONObject("data").getString("url");
+                    String url = new JSONObject(response).getJSONObject("data").getString("url");
+                    if (url.isEmpty()) {
+                        return;
+                    }
+                    photoUrl = url;
                 } catch (JSONException e) {
                     Log.e(TAG, "photo answer: " + e);
                     return;
                 }
-                if (photoUrl.isEmpty()) {
-                    return;
-                }
-                Glide.with(ChatActivity.this).load(photoUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+                Glide.with(getApplicationContext()).load(photoUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         imageViewUserPhoto.setImageBitmap(resource);
@@ -315,7 +288,8 @@ public class ChatActivity extends AppCompatActivity {
 
     /** Fetches the conversation into the local database; the observer shows it. */
     private void loadConversation() {
-        StringRequest request = request(Request.Method.GET, "/api/messages/" + recipientId, null, null, new Response.Listener<String>() {
+        pbPagination.setVisibility(View.VISIBLE);
+        request(Request.Method.GET, "/api/messages/" + recipientId, null, null, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pbPagination.setVisibility(View.GONE);
@@ -334,12 +308,8 @@ public class ChatActivity extends AppCompatActivity {
                 }
             }
         });
-        if (request != null) {
-            pbPagination.setVisibility(View.VISIBLE);
-        }
     }
 
-    /** Stores the message as sending, posts it, and stores it as sent with the server's time. */
     private void send(String type, String body, String meta) {
         final Message message = new Message(UUID.randomUUID().toString(), currentUser, recipientId, type, body, meta, 0, now());
         store(message);
@@ -353,9 +323,9 @@ public class ChatActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    String createdAt = new JSONObject(response).getJSONObject("data").getString("created_at");
-                    store(new Message(message.key, message.senderId, message.recipientId, message.type,
-                            message.body, message.meta, 1, createdAt));
+                    message.createdAt = new JSONObject(response).getJSONObject("data").getString("created_at");
+                    message.status = 1;
+                    store(message);
                 } catch (JSONException e) {
                     Log.e(TAG, "message answer: " + e);
                 }
@@ -365,29 +335,31 @@ public class ChatActivity extends AppCompatActivity {
 
     /**
      * Reads the file off the main thread, uploads it and sends a message of the type whose body is
-     * its URL and whose meta is {"properties": properties + its size in KB}.
+     * its URL and whose meta is {"properties": {key: value, "size": its size in KB}}.
      */
-    private void upload(final String type, final String name, final Uri uri, final JSONObject properties) {
+    private void upload(final String type, final String name, final Uri uri, final String key, final Object value) {
         diskIO.execute(new Runnable() {
             @Override
             public void run() {
-                final byte[] bytes;
+                final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 try (InputStream in = getContentResolver().openInputStream(uri)) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
+                        bytes.write(buffer, 0, n);
                     }
-                    bytes = out.toByteArray();
                 } catch (IOException | RuntimeException e) {
                     Log.e(TAG, "read " + uri + ": " + e);
                     return;
                 }
-                runOnUiThread(new Runnable() {
+                request(Request.Method.POST, "/api/files?name=" + Uri.encode(name), null, bytes.toByteArray(), new Response.Listener<String>() {
                     @Override
-                    public void run() {
-                        if (!diskIO.isShutdown()) {
-                            post(type, name, bytes, properties);
+                    public void onResponse(String response) {
+                        try {
+                            String url = new JSONObject(response).getJSONObject("data").getString("url");
+                            JSONObject properties = new JSONObject().put(key, value).put("size", bytes.size() / 1024.0);
+                            send(type, url, new JSONObject().put("properties", properties).toString());
+                        } catch (JSONException e) {
+                            Log.e(TAG, "upload answer: " + e);
                         }
                     }
                 });
@@ -395,37 +367,16 @@ public class ChatActivity extends AppCompatActivity {
         });
     }
 
-    private void post(final String type, String name, final byte[] bytes, final JSONObject properties) {
-        request(Request.Method.POST, "/api/files?name=" + Uri.encode(name), null, bytes, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                try {
-                    String url = new JSONObject(response).getJSONObject("data").getString("url");
-                    properties.put("size", bytes.length / 1024.0);
-                    send(type, url, new JSONObject().put("properties", properties).toString());
-                } catch (JSONException e) {
-                    Log.e(TAG, "upload answer: " + e);
-                }
-            }
-        });
-    }
-
-    /**
-     * A request to the server with the user's token: a form, or the given bytes as its body. Null
-     * and nothing sent without a token.
-     */
-    private StringRequest request(int method, final String path, final Map<String, String> params,
-                                  final byte[] body, Response.Listener<String> listener) {
+    /** A request to the server with the user's token: a form, or the given bytes as its body. */
+    private void request(int method, final String path, final Map<String, String> params,
+                         final byte[] body, Response.Listener<String> listener) {
         final String accessToken = Session.getInstance(getApplicationContext()).getAccessToken();
-        if (accessToken == null) {
-            return null;
-        }
-        StringRequest request = new StringRequest(method, getString(R.string.base_url) + path, listener,
+        MyVolleyRequest.getInstance(this).addToRequestQueue(new StringRequest(method, getString(R.string.base_url) + path, listener,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, path + ": " + error);
-                        onFailure(error.networkResponse);
+                        pbPagination.setVisibility(View.GONE);
                     }
                 }) {
             @Override
@@ -450,16 +401,7 @@ public class ChatActivity extends AppCompatActivity {
                 headers.put("Authorization", "Bearer " + accessToken);
                 return headers;
             }
-        };
-        requests.add(request);
-        MyVolleyRequest.getInstance(this).addToRequestQueue(request);
-        return request;
-    }
-
-    private void onFailure(NetworkResponse networkResponse) {
-        pbPagination.setVisibility(View.GONE);
-        Toast.makeText(this, networkResponse == null ? R.string.could_not_connect
-                : R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+        });
     }
 
     private void store(final Message... messages) {
@@ -478,9 +420,9 @@ public class ChatActivity extends AppCompatActivity {
         }
         try {
             String name = new JSONObject(message.meta).getJSONObject("properties").getString("name");
-            if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
+            if (name.matches(".*\\.(jpg|jpeg|png)")) {
                 openMedia("image", message.body);
-            } else if (name.endsWith(".mp4") || name.endsWith(".mpeg")) {
+            } else if (name.matches(".*\\.(mp4|mpeg)")) {
                 openMedia("video", message.body);
             }
         } catch (JSONException e) {
@@ -533,23 +475,11 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    private void dropRecord() {
-        if (recorder != null) {
-            stopRecording();
-            recordFile.delete();
-        }
-    }
-
     /** The file name the picker gives, else the URI's last segment. */
     private String fileName(Uri uri) {
-        Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    return cursor.getString(0);
-                }
-            } finally {
-                cursor.close();
+        try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
             }
         }
         return uri.getLastPathSegment();

@@ -4,19 +4,9 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-/**
- * The preview of a picture or video sent in the chat (MessageListAdapter's file rows).
- */
+/** The preview of a picture or video sent in the chat (MessageListAdapter's file rows). */
 public class MessagePreviewImageView extends AppCompatImageView {
-    public MessagePreviewImageView(Context context) {
-        super(context);
-    }
-
     public MessagePreviewImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MessagePreviewImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -15,7 +15,6 @@ public interface MessageDao {
             + " OR (senderId = :other AND recipientId = :user) ORDER BY createdAt, rowid")
     LiveData<List<Message>> getConversation(String user, String other);
 
-    /** A message with a key already stored replaces it. */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(Message... messages);
 }
