@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -377,6 +378,8 @@ public class ChatActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, path + ": " + error);
                         pbPagination.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), error.networkResponse == null
+                                ? R.string.could_not_connect : R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
