@@ -10,21 +10,18 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lannozo.lovelock.R;
 import com.lannozo.lovelock.interfaces.RequestResult;
-import com.lannozo.lovelock.utility.Log;
 import com.lannozo.lovelock.utility.MyVolleyRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton of the "user_preference" file: the user's discovery preferences. Fields mirror the
- * file, every setter updates the field and the file together; fetch() and push() read them from
- * and send them to the server.
+ * Singleton of the "user_preference" file: the user's discovery preferences.
  */
 public class UserPreference {
-    private static final String TAG = "lovelockUserPreference";
     private static final String PREFERENCE_NAME = "user_preference";
     public static final String MAX_DISTANCE = "max_distance";
     public static final String MIN_AGE = "min_age";
@@ -36,15 +33,13 @@ public class UserPreference {
     public static final String SHOW_MY_DISTANCE = "show_my_distance";
 
     // Interested in: UserDetails.MALE, UserDetails.FEMALE or BOTH. Date with: VOICE_CALL,
-    // VIDEO_CALL or BOTH.
+    // VIDEO_CALL or BOTH. The distance is kept in kilometres; the unit is how it is shown.
     public static final String BOTH = "BOTH";
     public static final String VOICE_CALL = "VOICE_CALL";
     public static final String VIDEO_CALL = "VIDEO_CALL";
-    // The distance is kept in kilometres; the unit is how it is shown.
     public static final String KM = "KM";
     public static final String MI = "MI";
 
-    // The bounds of the distance (km) and of the age range.
     public static final int DISTANCE_MIN = 1;
     public static final int DISTANCE_MAX = 160;
     public static final int AGE_MIN = 18;
@@ -63,23 +58,9 @@ public class UserPreference {
 
     private static UserPreference userPreference = null;
 
-    /**
-     * Reads the file once per instance. Absent keys fall back to: 50 km, the whole age range, both,
-     * both, kilometres, age and distance shown.
-     */
     private UserPreference(Context context) {
         mContext = context;
-
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-
-        maxDistance = sharedPreferences.getInt(MAX_DISTANCE, 50);
-        minAge = sharedPreferences.getInt(MIN_AGE, AGE_MIN);
-        maxAge = sharedPreferences.getInt(MAX_AGE, AGE_MAX);
-        interestedIn = sharedPreferences.getString(INTERESTED_IN, BOTH);
-        dateWith = sharedPreferences.getString(DATE_WITH, BOTH);
-        distanceUnit = sharedPreferences.getString(DISTANCE_UNIT, KM);
-        showMyAge = sharedPreferences.getBoolean(SHOW_MY_AGE, true);
-        showMyDistance = sharedPreferences.getBoolean(SHOW_MY_DISTANCE, true);
+        load();
     }
 
     public static synchronized UserPreference getInstance(Context context) {
@@ -93,124 +74,33 @@ public class UserPreference {
         userPreference = null;
     }
 
-    /**
-     * Resets the fields to the constructor's defaults so memory matches the now-empty file.
-     */
+    private void load() {
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+
+        maxDistance = sharedPreferences.getInt(MAX_DISTANCE, 50);
+        minAge = sharedPreferences.getInt(MIN_AGE, AGE_MIN);
+        maxAge = sharedPreferences.getInt(MAX_AGE, AGE_MAX);
+        interestedIn = sharedPreferences.getString(INTERESTED_IN, BOTH);
+        dateWith = sharedPreferences.getString(DATE_WITH, BOTH);
+        distanceUnit = sharedPreferences.getString(DISTANCE_UNIT, KM);
+        showMyAge = sharedPreferences.getBoolean(SHOW_MY_AGE, true);
+        showMyDistance = sharedPreferences.getBoolean(SHOW_MY_DISTANCE, true);
+    }
+
     public void clear() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-        sharedPreferences.edit().clear().apply();
-
-        maxDistance = 50;
-        minAge = AGE_MIN;
-        maxAge = AGE_MAX;
-        interestedIn = BOTH;
-        dateWith = BOTH;
-        distanceUnit = KM;
-        showMyAge = true;
-        showMyDistance = true;
+        edit().clear().apply();
+        load();
     }
 
     /**
-     * Writes every field in one apply().
+     * Reads the user's preferences from the server and keeps them.
      */
-    public void save() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(MAX_DISTANCE, maxDistance);
-        editor.putInt(MIN_AGE, minAge);
-        editor.putInt(MAX_AGE, maxAge);
-        editor.putString(INTERESTED_IN, interestedIn);
-        editor.putString(DATE_WITH, dateWith);
-        editor.putString(DISTANCE_UNIT, distanceUnit);
-        editor.putBoolean(SHOW_MY_AGE, showMyAge);
-        editor.putBoolean(SHOW_MY_DISTANCE, showMyDistance);
-        editor.apply();
+    public void fetch(String accessToken, RequestResult result) {
+        send(null, accessToken, result);
     }
 
-
-    /**
-     * Reads the user's preferences from the server, keeps them (fields and file) and hands the
-     * answer on. An answer that cannot be read reaches the caller as onCancel().
-     */
-    public StringRequest fetch(final String accessToken, final RequestResult result) {
-
-        if(accessToken == null) {
-            result.onNullParams();
-            return null;
-        }
-
-        final String url = mContext.getString(R.string.base_url) + "/api/users/preferences";
-
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
-                new Response.Listener<String>() {
-
-                    @Override
-                    public void onResponse(String response) {
-                        try {
-                            JSONObject data = new JSONObject(response).getJSONObject("data");
-
-                            maxDistance = data.getInt(MAX_DISTANCE);
-                            minAge = data.getInt(MIN_AGE);
-                            maxAge = data.getInt(MAX_AGE);
-                            interestedIn = data.getString(INTERESTED_IN);
-                            dateWith = data.getString(DATE_WITH);
-                            distanceUnit = data.getString(DISTANCE_UNIT);
-                            showMyAge = data.getBoolean(SHOW_MY_AGE);
-                            showMyDistance = data.getBoolean(SHOW_MY_DISTANCE);
-                            save();
-                        } catch (Exception e) {
-                            Log.e(TAG, "preferences answer: " + e);
-                            result.onCancel();
-                            return;
-                        }
-                        result.onResponse(response);
-                    }
-                },
-                new Response.ErrorListener() {
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        result.onError(error.networkResponse);
-                    }
-                }) {
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-
-                Map<String, String> params = new HashMap<>();
-                params.put("Accept", "application/json");
-                params.put("Authorization", "Bearer " + accessToken);
-                return params;
-            }
-
-            // Cancelling the returned request also notifies the caller through onCancel().
-            @Override
-            public void cancel() {
-                super.cancel();
-                result.onCancel();
-            }
-        };
-
-        MyVolleyRequest.getInstance(mContext).addToRequestQueue(stringRequest);
-
-        return stringRequest;
-    }
-
-
-    /**
-     * Sends all the preferences to the server, which stores them (a POST treated as PUT).
-     */
-    public StringRequest push(final String accessToken, final RequestResult result) {
-
-        if(accessToken == null) {
-            result.onNullParams();
-            return null;
-        }
-
-        final String url = mContext.getString(R.string.base_url) + "/api/users/preferences";
-
-        final Map<String, String> params = new HashMap<>();
+    public void push(String accessToken, RequestResult result) {
+        Map<String, String> params = new HashMap<>();
         params.put(MAX_DISTANCE, String.valueOf(maxDistance));
         params.put(MIN_AGE, String.valueOf(minAge));
         params.put(MAX_AGE, String.valueOf(maxAge));
@@ -220,12 +110,43 @@ public class UserPreference {
         params.put(SHOW_MY_AGE, String.valueOf(showMyAge));
         params.put(SHOW_MY_DISTANCE, String.valueOf(showMyDistance));
         params.put("_method", "put");
+        send(params, accessToken, result);
+    }
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+    /**
+     * GETs the preferences when params is null, else POSTs the params.
+     */
+    private void send(final Map<String, String> params, final String accessToken, final RequestResult result) {
+
+        if(accessToken == null) {
+            result.onNullParams();
+            return;
+        }
+
+        StringRequest stringRequest = new StringRequest(params == null ? Request.Method.GET : Request.Method.POST,
+                mContext.getString(R.string.base_url) + "/api/users/preferences",
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
+                        if (params == null) {
+                            try {
+                                JSONObject data = new JSONObject(response).getJSONObject("data");
+                                edit().putInt(MAX_DISTANCE, data.getInt(MAX_DISTANCE))
+                                        .putInt(MIN_AGE, data.getInt(MIN_AGE))
+                                        .putInt(MAX_AGE, data.getInt(MAX_AGE))
+                                        .putString(INTERESTED_IN, data.getString(INTERESTED_IN))
+                                        .putString(DATE_WITH, data.getString(DATE_WITH))
+                                        .putString(DISTANCE_UNIT, data.getString(DISTANCE_UNIT))
+                                        .putBoolean(SHOW_MY_AGE, data.getBoolean(SHOW_MY_AGE))
+                                        .putBoolean(SHOW_MY_DISTANCE, data.getBoolean(SHOW_MY_DISTANCE))
+                                        .apply();
+                                load();
+                            } catch (JSONException e) {
+                                result.onError(null);
+                                return;
+                            }
+                        }
                         result.onResponse(response);
                     }
                 },
@@ -250,22 +171,10 @@ public class UserPreference {
                 params.put("Authorization", "Bearer " + accessToken);
                 return params;
             }
-
-            // Cancelling the returned request also notifies the caller through onCancel().
-            @Override
-            public void cancel() {
-                super.cancel();
-                result.onCancel();
-            }
         };
 
         MyVolleyRequest.getInstance(mContext).addToRequestQueue(stringRequest);
-
-        return stringRequest;
     }
-
-
-    // Each setter updates the field and the file together, as AppPreference's do.
 
     public int getMaxDistance() {
         return maxDistance;

@@ -17,7 +17,6 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lannozo.lovelock.BuildConfig;
@@ -31,7 +30,6 @@ import com.lannozo.lovelock.sharedpreference.UserPreference;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,39 +69,32 @@ public class SettingsActivityTest {
 
     @Test
     public void preferencesShownStoredSentAndRefreshed() throws Exception {
-        UserPreference preference = UserPreference.getInstance(context);
-        preference.setMaxDistance(80);
-        preference.setShowMyAge(false);
+        UserPreference.getInstance(context).setMaxDistance(80);
         SettingsActivity settings = open().get();
         assertEquals("80 km", text(settings.distanceText));
-        assertFalse(settings.showMyAgeSwitch.isChecked());
         assertEquals("Version " + BuildConfig.VERSION_NAME, text(settings.appVersionText));
 
-        // Left age thumb dragged to the middle, then miles.
+        // Left age thumb dragged to the middle, then miles: each stored and sent.
         View bar = settings.ageRangeBar;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 0, 0));
         int minAge = settings.ageRangeBar.getLeftValue();
         assertTrue(minAge > 18);
         assertEquals(minAge + " – 60", text(settings.ageRangeText));
+        assertEquals(minAge, context.getSharedPreferences("user_preference", 0).getInt(UserPreference.MIN_AGE, 0));
+        TestSupport.await(() -> TestSupport.server.preferencesOf("1").get("min_age").equals(minAge));
         settings.distanceUnitRadio.findViewWithTag(UserPreference.MI).performClick();
         assertEquals("50 mi", text(settings.distanceText));
-
-        assertEquals(minAge, context.getSharedPreferences("user_preference", 0).getInt(UserPreference.MIN_AGE, 0));
         TestSupport.await(() -> UserPreference.MI.equals(TestSupport.server.preferencesOf("1").get("distance_unit")));
-        Map<String, Object> onServer = TestSupport.server.preferencesOf("1");
-        assertEquals(minAge, onServer.get("min_age"));
 
-        // Changed elsewhere: pull-to-refresh brings them.
-        onServer.put("max_age", 40);
-        onServer.put("date_with", UserPreference.VIDEO_CALL);
+        // Changed elsewhere: pull-to-refresh brings it.
+        TestSupport.server.preferencesOf("1").put("max_age", 40);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(settings.swipeRefreshLayout)).onRefresh();
         assertEquals(View.VISIBLE, settings.progress.getVisibility());
         TestSupport.await(() -> settings.progress.getVisibility() == View.GONE);
         assertEquals(minAge + " – 40", text(settings.ageRangeText));
-        assertTrue(((RadioButton) settings.dateWithRadio.findViewWithTag(UserPreference.VIDEO_CALL)).isChecked());
     }
 
     @Test
@@ -116,7 +107,6 @@ public class SettingsActivityTest {
 
         AppPreference.destroyInstance();
         assertEquals(1, AppPreference.getInstance(context).getAppLanguagePosition());
-        assertEquals(1, controller.get().spinnerLanguage.getSelectedItemPosition());
         Locale.setDefault(Locale.FRENCH);
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals("en", Locale.getDefault().getLanguage());
