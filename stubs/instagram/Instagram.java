@@ -2,8 +2,6 @@ package instagram;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -13,11 +11,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for Instagram's sign-in (its page where a user signs in and lets the app in) and its API,
- * which are not to be had here. The sign-in asks for a username in a dialog and answers a new access
- * token for that account; the API answers a token's username and the photos held for its account.
- * Accounts and photos live in memory; post() puts a photo on an account. Answers arrive on the main
- * thread, as the API's would.
+ * Stand-in for Instagram's sign-in and API: the sign-in asks for a username and answers a new
+ * access token for it; the API answers a token's username and the photos post() put on its account.
  */
 public final class Instagram {
 
@@ -29,48 +24,32 @@ public final class Instagram {
     private static final Map<String, String> usernames = new HashMap<>();
     private static final Map<String, List<String>> photos = new HashMap<>();
 
-    private Instagram() {
-    }
-
-    public static void signIn(Context context, final Callback<String> callback) {
-        final EditText username = new EditText(context);
-        username.setHint("Instagram username");
-        new AlertDialog.Builder(context)
-                .setView(username)
+    public static void signIn(Context context, Callback<String> callback) {
+        EditText username = new EditText(context);
+        new AlertDialog.Builder(context).setView(username)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    String token = UUID.randomUUID().toString();
                     String name = username.getText().toString().trim();
-                    callback.onResult(name.isEmpty() ? null : token(name));
+                    if (!name.isEmpty()) {
+                        usernames.put(token, name);
+                    }
+                    callback.onResult(token);
                 })
-                .setNegativeButton(android.R.string.cancel, (dialog, which) -> callback.onResult(null))
                 .setOnCancelListener(dialog -> callback.onResult(null))
                 .show();
     }
 
-    private static synchronized String token(String username) {
-        String token = UUID.randomUUID().toString();
-        usernames.put(token, username);
-        return token;
+    public static void self(String accessToken, Callback<String> callback) {
+        callback.onResult(usernames.get(accessToken));
     }
 
-    public static void self(String accessToken, final Callback<String> callback) {
-        final String username;
-        synchronized (Instagram.class) {
-            username = usernames.get(accessToken);
-        }
-        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(username));
+    /** Newest first. */
+    public static void recentMedia(String accessToken, Callback<List<String>> callback) {
+        String username = usernames.get(accessToken);
+        callback.onResult(username == null ? null : photos.getOrDefault(username, new ArrayList<>()));
     }
 
-    /** The account's photo URLs, newest first. */
-    public static void recentMedia(String accessToken, final Callback<List<String>> callback) {
-        final List<String> media;
-        synchronized (Instagram.class) {
-            String username = usernames.get(accessToken);
-            media = username == null ? null : new ArrayList<>(photos.getOrDefault(username, new ArrayList<>()));
-        }
-        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(media));
-    }
-
-    public static synchronized void post(String username, String photoUrl) {
+    public static void post(String username, String photoUrl) {
         photos.computeIfAbsent(username, name -> new ArrayList<>()).add(0, photoUrl);
     }
 }

@@ -20,8 +20,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Patterns;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -53,11 +53,8 @@ import com.lannozo.lovelock.interfaces.RequestResult;
 import com.lannozo.lovelock.sharedpreference.Session;
 import com.lannozo.lovelock.sharedpreference.UserDetails;
 import com.lannozo.lovelock.sharedpreference.UserImages;
-import com.lannozo.lovelock.utility.Log;
 
 import me.relex.circleindicator.CircleIndicator;
-
-import org.json.JSONArray;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -72,14 +69,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * The user's own profile. Opening and pull-to-refresh run UserDetails.sync and fetch the photos;
- * edits of name, date of birth, gender, about me, school and work go into UserDetails with a new
- * updated_at when the screen is left, and sync pushes them. Email and phone are sent to the server
- * and come back through sync. The voice introduction is recorded here, played, uploaded and deleted;
- * Instagram goes through InstagramUtil.
+ * The user's own profile: edits go into UserDetails when the screen is left and sync pushes them.
  */
 public class MyProfileActivity extends AppCompatActivity {
-    private static final String TAG = "lovelockMyProfileActivity";
     private static final int REQUEST_NAME = 1;
     private static final int REQUEST_RECORD_AUDIO = 2;
 
@@ -166,7 +158,6 @@ public class MyProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_profile);
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         userDetails = UserDetails.getInstance(getApplicationContext());
         instagramUtil = InstagramUtil.getInstance(getApplicationContext());
@@ -178,19 +169,12 @@ public class MyProfileActivity extends AppCompatActivity {
         btnRecord.setOnClickListener(v -> record());
         btnSave.setOnClickListener(v -> saveVoiceIntro());
         btnDiscard.setOnClickListener(v -> {
-            recording.delete();
-            btnSave.setVisibility(View.GONE);
-            btnDiscard.setVisibility(View.GONE);
+            dropRecording();
             showVoiceIntro();
         });
         btnDelete.setOnClickListener(v -> {
             progressBar.setVisibility(View.VISIBLE);
-            userDetails.deleteVoiceIntro(token(), new Answer() {
-                @Override
-                public void onResponse(String response) {
-                    refresh();
-                }
-            });
+            userDetails.deleteVoiceIntro(token(), new Answer());
         });
 
         showProfile();
@@ -201,7 +185,7 @@ public class MyProfileActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_NAME && resultCode == RESULT_OK && data != null) {
+        if (requestCode == REQUEST_NAME && resultCode == RESULT_OK) {
             nameText.setText(data.getStringExtra("name"));
         }
     }
@@ -209,14 +193,8 @@ public class MyProfileActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen: changed values are pushed.
         if (storeEdits()) {
-            userDetails.sync(token(), new Answer() {
-                @Override
-                public void onResponse(String response) {
-                    Log.d(TAG, "profile pushed: " + response);
-                }
-            });
+            refresh();
         }
     }
 
@@ -230,22 +208,10 @@ public class MyProfileActivity extends AppCompatActivity {
         releasePlayer();
     }
 
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
     private String token() {
         return Session.getInstance(getApplicationContext()).getAccessToken();
     }
 
-    /**
-     * Pushes edits not yet stored, then loads the profile and the photos from the server.
-     */
     private void refresh() {
         storeEdits();
         progress.setVisibility(View.VISIBLE);
@@ -264,19 +230,16 @@ public class MyProfileActivity extends AppCompatActivity {
     }
 
     private void showProfile() {
-        collapsingToolbarLayout.setTitle(isEmpty(userDetails.getName()) ? getString(R.string.my_profile) : userDetails.getName());
+        collapsingToolbarLayout.setTitle(userDetails.getName());
         nameText.setText(userDetails.getName());
         dobText.setText(userDetails.getDob());
-        if (UserDetails.MALE.equals(userDetails.getGender()) || UserDetails.FEMALE.equals(userDetails.getGender())) {
-            iAmGenderRadio.check(UserDetails.FEMALE.equals(userDetails.getGender()) ? R.id.female : R.id.male);
-        } else {
-            iAmGenderRadio.clearCheck();
-        }
+        String gender = userDetails.getGender();
+        iAmGenderRadio.check(UserDetails.FEMALE.equals(gender) ? R.id.female : UserDetails.MALE.equals(gender) ? R.id.male : -1);
         aboutMeText.setText(userDetails.getAboutMe());
         schoolText.setText(userDetails.getSchool());
         workText.setText(userDetails.getWork());
         emailText.setText(userDetails.getEmail());
-        removeEmailBtn.setVisibility(isEmpty(userDetails.getEmail()) ? View.GONE : View.VISIBLE);
+        removeEmailBtn.setVisibility(TextUtils.isEmpty(userDetails.getEmail()) ? View.GONE : View.VISIBLE);
         phoneText.setText(userDetails.getCountryCode() + " " + userDetails.getPhone());
         showVoiceIntro();
 
@@ -284,9 +247,6 @@ public class MyProfileActivity extends AppCompatActivity {
         UserImages userImages = UserImages.getInstance(getApplicationContext());
         for (int position = 1; userImages.getImage(position) != null; position++) {
             photos.add(userImages.getImage(position));
-        }
-        if (photos.isEmpty()) {
-            photos.add(null);   // the gender's placeholder
         }
         viewPager.setAdapter(new PagerAdapter() {
             @Override
@@ -303,9 +263,7 @@ public class MyProfileActivity extends AppCompatActivity {
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView image = new ImageView(MyProfileActivity.this);
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                int placeholder = UserDetails.FEMALE.equals(userDetails.getGender()) ? R.drawable.female_placeholder
-                        : R.drawable.male_placeholder;
-                Glide.with(MyProfileActivity.this).load(photos.get(position)).placeholder(placeholder).error(placeholder).into(image);
+                Glide.with(MyProfileActivity.this).load(photos.get(position)).into(image);
                 container.addView(image);
                 return image;
             }
@@ -318,10 +276,7 @@ public class MyProfileActivity extends AppCompatActivity {
         indicator.setViewPager(viewPager);
     }
 
-    /**
-     * Puts changed values into UserDetails with a new updated_at and saves them. False when none
-     * changed.
-     */
+    /** False when no value changed. */
     private boolean storeEdits() {
         int checked = iAmGenderRadio.getCheckedRadioButtonId();
         String gender = checked == R.id.female ? UserDetails.FEMALE
@@ -331,12 +286,12 @@ public class MyProfileActivity extends AppCompatActivity {
                 && same(workText, userDetails.getWork()) && gender.equals(userDetails.getGender())) {
             return false;
         }
-        userDetails.setName(nameText.getText().toString().trim());
-        userDetails.setDob(dobText.getText().toString().trim());
+        userDetails.setName(text(nameText));
+        userDetails.setDob(text(dobText));
         userDetails.setGender(gender);
-        userDetails.setAboutMe(aboutMeText.getText().toString().trim());
-        userDetails.setSchool(schoolText.getText().toString().trim());
-        userDetails.setWork(workText.getText().toString().trim());
+        userDetails.setAboutMe(text(aboutMeText));
+        userDetails.setSchool(text(schoolText));
+        userDetails.setWork(text(workText));
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         userDetails.setUpdatedAt(format.format(new Date()));
@@ -345,42 +300,30 @@ public class MyProfileActivity extends AppCompatActivity {
     }
 
     private static boolean same(TextView field, String value) {
-        return field.getText().toString().trim().equals(value == null ? "" : value);
+        return text(field).equals(value == null ? "" : value);
     }
 
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
+    private static String text(TextView field) {
+        return field.getText().toString().trim();
     }
 
     @OnClick({R.id.dob_text, R.id.dob_layout})
     void chooseDob() {
         Calendar calendar = Calendar.getInstance();
-        try {
-            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(dobText.getText().toString()));
-        } catch (Exception e) {
-            // No date of birth yet: the picker starts at today.
-        }
         new DatePickerDialog(this, (view, year, month, day) ->
                 dobText.setText(String.format(Locale.ENGLISH, "%04d-%02d-%02d", year, month + 1, day)),
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 
-    /**
-     * A dialog around the view; its OK button is left to the caller, so a refused value keeps it
-     * open.
-     */
-    private AlertDialog ask(int title, View view) {
-        return new AlertDialog.Builder(this).setTitle(title).setView(view)
+    /** OK is left to the caller, so a refused value keeps the dialog open. */
+    private AlertDialog ask(View view) {
+        return new AlertDialog.Builder(this).setView(view)
                 .setPositiveButton(android.R.string.ok, null)
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
-    /**
-     * Shows the error on the layout unless the value is valid.
-     */
     private boolean check(TextInputLayout layout, boolean valid, int error) {
-        layout.setErrorEnabled(!valid);
         layout.setError(valid ? null : getString(error));
         return valid;
     }
@@ -389,20 +332,14 @@ public class MyProfileActivity extends AppCompatActivity {
     void registerEmail() {
         final View view = getLayoutInflater().inflate(R.layout.dialog_email, null);
         final TextInputEditText field = view.findViewById(R.id.email_field);
-        field.setText(userDetails.getEmail());
-        final AlertDialog dialog = ask(R.string.profile_add_email, view);
+        final AlertDialog dialog = ask(view);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            String email = field.getText().toString().trim();
+            String email = text(field);
             if (check(view.findViewById(R.id.email_field_layout), Patterns.EMAIL_ADDRESS.matcher(email).matches(),
                     R.string.profile_email_invalid)) {
                 dialog.dismiss();
                 progress.setVisibility(View.VISIBLE);
-                userDetails.registerEmail(email, token(), new Answer() {
-                    @Override
-                    public void onResponse(String response) {
-                        refresh();
-                    }
-                });
+                userDetails.registerEmail(email, token(), new Answer());
             }
         });
     }
@@ -410,12 +347,7 @@ public class MyProfileActivity extends AppCompatActivity {
     @OnClick(R.id.remove_email_btn)
     void removeEmail() {
         progress.setVisibility(View.VISIBLE);
-        userDetails.removeEmail(token(), new Answer() {
-            @Override
-            public void onResponse(String response) {
-                refresh();
-            }
-        });
+        userDetails.removeEmail(token(), new Answer());
     }
 
     @OnClick(R.id.phone_text)
@@ -423,24 +355,17 @@ public class MyProfileActivity extends AppCompatActivity {
         final View view = getLayoutInflater().inflate(R.layout.dialog_phone, null);
         final TextInputEditText countryCodeField = view.findViewById(R.id.country_code_field);
         final TextInputEditText phoneField = view.findViewById(R.id.phone_field);
-        countryCodeField.setText(userDetails.getCountryCode());
-        phoneField.setText(userDetails.getPhone());
-        final AlertDialog dialog = ask(R.string.profile_change_phone, view);
+        final AlertDialog dialog = ask(view);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            String countryCode = countryCodeField.getText().toString().trim();
-            String phone = phoneField.getText().toString().trim();
+            String countryCode = text(countryCodeField);
+            String phone = text(phoneField);
             boolean valid = check(view.findViewById(R.id.country_code_field_layout), countryCode.matches("\\+\\d{1,4}"),
                     R.string.profile_country_code_invalid);
             if (check(view.findViewById(R.id.phone_field_layout), phone.matches("\\d{4,15}"),
                     R.string.profile_phone_invalid) && valid) {
                 dialog.dismiss();
                 progress.setVisibility(View.VISIBLE);
-                userDetails.changePhone(countryCode, phone, token(), new Answer() {
-                    @Override
-                    public void onResponse(String response) {
-                        refresh();
-                    }
-                });
+                userDetails.changePhone(countryCode, phone, token(), new Answer());
             }
         });
     }
@@ -450,9 +375,6 @@ public class MyProfileActivity extends AppCompatActivity {
         startActivity(new Intent(this, ChangePasswordActivity.class));
     }
 
-    /**
-     * Starts a recording into the cache, or stops it and plays it with Save and Discard shown.
-     */
     private void record() {
         if (recorder == null) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO)
@@ -470,7 +392,6 @@ public class MyProfileActivity extends AppCompatActivity {
             try {
                 recorder.prepare();
             } catch (IOException e) {
-                Log.e(TAG, "recorder: " + e);
                 recorder.release();
                 recorder = null;
                 return;
@@ -498,27 +419,28 @@ public class MyProfileActivity extends AppCompatActivity {
         try (DataInputStream in = new DataInputStream(new FileInputStream(recording))) {
             in.readFully(audio);
         } catch (IOException e) {
-            Log.e(TAG, "recording: " + e);
-            Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+            new Answer().onCancel();
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
         userDetails.uploadVoiceIntro(audio, token(), new Answer() {
             @Override
             public void onResponse(String response) {
-                recording.delete();
-                btnSave.setVisibility(View.GONE);
-                btnDiscard.setVisibility(View.GONE);
+                dropRecording();
                 refresh();
             }
         });
     }
 
-    /**
-     * The saved voice introduction in the player, unless a new recording is waiting there.
-     */
+    private void dropRecording() {
+        recording.delete();
+        btnSave.setVisibility(View.GONE);
+        btnDiscard.setVisibility(View.GONE);
+    }
+
+    /** The saved one, unless a new recording is waiting in the player. */
     private void showVoiceIntro() {
-        boolean saved = !isEmpty(userDetails.getVoiceIntro());
+        boolean saved = !TextUtils.isEmpty(userDetails.getVoiceIntro());
         btnDelete.setVisibility(saved ? View.VISIBLE : View.GONE);
         if (recorder != null || btnSave.getVisibility() == View.VISIBLE) {
             return;
@@ -548,39 +470,24 @@ public class MyProfileActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Shows the Instagram account and its recent photos, or the connect button.
-     */
     private void showInstagram() {
         boolean connected = instagramUtil.isConnected();
         instaConnectBtn.setVisibility(connected ? View.GONE : View.VISIBLE);
         instaPhotosLayout.setVisibility(connected ? View.VISIBLE : View.GONE);
         instagramUsername.setText(instagramUtil.getUsername());
-        if (!connected) {
-            showInstagramPhotos(new ArrayList<String>());
-            return;
-        }
-        instaConnectProgress.setVisibility(View.VISIBLE);
-        instagramUtil.getRecentPhotos(new Answer() {
-            @Override
-            public void onResponse(String response) {
-                done();
-                List<String> photos = new ArrayList<>();
-                try {
-                    JSONArray array = new JSONArray(response);
-                    for (int i = 0; i < array.length(); i++) {
-                        photos.add(array.getString(i));
-                    }
-                } catch (Exception e) {
-                    Log.e(TAG, "instagram photos: " + e);
-                }
+        instaConnectProgress.setVisibility(connected ? View.VISIBLE : View.GONE);
+        showInstagramPhotos(null);
+        if (connected) {
+            instagramUtil.getRecentPhotos(photos -> {
+                instaConnectProgress.setVisibility(View.GONE);
                 showInstagramPhotos(photos);
-            }
-        });
+            });
+        }
     }
 
-    private void showInstagramPhotos(final List<String> photos) {
-        final int side = (int) (120 * getResources().getDisplayMetrics().density);
+    private void showInstagramPhotos(List<String> found) {
+        final List<String> photos = found == null ? new ArrayList<String>() : found;
+        final int side = recyclerView.getLayoutParams().height;
         recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -606,17 +513,7 @@ public class MyProfileActivity extends AppCompatActivity {
     @OnClick(R.id.insta_connect)
     void connectToInstagram() {
         instaConnectProgress.setVisibility(View.VISIBLE);
-        instagramUtil.connect(this, new Answer() {
-            @Override
-            public void onResponse(String username) {
-                showInstagram();
-            }
-
-            @Override
-            public void onCancel() {
-                done();
-            }
-        });
+        instagramUtil.connect(this, username -> showInstagram());
     }
 
     @OnClick(R.id.insta_disconnect)
@@ -633,32 +530,30 @@ public class MyProfileActivity extends AppCompatActivity {
     private void done() {
         progress.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
-        instaConnectProgress.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);
     }
 
-    /**
-     * Ends the progress; a failure shows a toast.
-     */
-    private abstract class Answer implements RequestResult {
+    /** Refreshes by default; a failure ends the progress with a toast. */
+    private class Answer implements RequestResult {
+        @Override
+        public void onResponse(String response) {
+            refresh();
+        }
+
         @Override
         public void onError(NetworkResponse networkResponse) {
-            failed(networkResponse == null ? R.string.could_not_connect : R.string.something_went_wrong);
+            onCancel();
         }
 
         @Override
         public void onNullParams() {
-            failed(R.string.something_went_wrong);
+            onCancel();
         }
 
         @Override
         public void onCancel() {
-            failed(R.string.something_went_wrong);
-        }
-
-        private void failed(int message) {
             done();
-            Toast.makeText(MyProfileActivity.this, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MyProfileActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
         }
     }
 }

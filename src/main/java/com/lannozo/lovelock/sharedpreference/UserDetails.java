@@ -17,6 +17,7 @@ import com.lannozo.lovelock.utility.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -284,7 +285,7 @@ public class UserDetails {
                             // then copied into Session too.
                             setPhone(data.getString("phone"));
                             setEmail(data.getString("email"));
-                            // So does the voice introduction's URL, absent until one is uploaded.
+                            // So does the voice introduction's URL.
                             setVoiceIntro(data.optString(VOICE_INTRO));
 
                             // Saved before Session so both stores hold the same contact values.
@@ -489,74 +490,45 @@ public class UserDetails {
     }
 
 
-    /**
-     * Sends the email to the server, which keeps it for the user; sync brings it back.
-     */
+    private static final Map<String, String> DELETE = Collections.singletonMap("_method", "delete");
+
     public StringRequest registerEmail(String email, String accessToken, RequestResult result) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put(EMAIL, email);
-        return send("/api/users/email", params, null, accessToken, result);
+        return send(Request.Method.POST, "/api/users/email", Collections.singletonMap(EMAIL, email), null, accessToken, result);
     }
 
     public StringRequest removeEmail(String accessToken, RequestResult result) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("_method", "delete");
-        return send("/api/users/email", params, null, accessToken, result);
+        return send(Request.Method.POST, "/api/users/email", DELETE, null, accessToken, result);
     }
 
-    /**
-     * Sends the new phone to the server, which keeps it for the user; sync brings it back.
-     */
     public StringRequest changePhone(String countryCode, String phone, String accessToken, RequestResult result) {
         HashMap<String, String> params = new HashMap<>();
         params.put(COUNTRY_CODE, countryCode);
         params.put(PHONE, phone);
-        return send("/api/users/phone", params, null, accessToken, result);
+        return send(Request.Method.POST, "/api/users/phone", params, null, accessToken, result);
     }
 
-    /**
-     * Uploads a recorded voice introduction (MPEG-4 audio); sync then brings its URL.
-     */
     public StringRequest uploadVoiceIntro(byte[] audio, String accessToken, RequestResult result) {
-        return send("/api/users/voice", null, audio, accessToken, result);
+        return send(Request.Method.POST, "/api/users/voice", null, audio, accessToken, result);
     }
 
     public StringRequest deleteVoiceIntro(String accessToken, RequestResult result) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("_method", "delete");
-        return send("/api/users/voice", params, null, accessToken, result);
+        return send(Request.Method.POST, "/api/users/voice", DELETE, null, accessToken, result);
     }
 
-    /**
-     * POSTs the form params, or the body when there is one, to the path. The answer is the user's
-     * record.
-     */
-    private StringRequest send(final String path,
-                               final Map<String, String> params,
-                               final byte[] body,
-                               final String accessToken,
-                               final RequestResult result) {
+    public StringRequest deleteAccount(String accessToken, RequestResult result) {
+        return send(Request.Method.POST, "/api/users/" + getId(), DELETE, null, accessToken, result);
+    }
 
-        if(accessToken == null) {
-            result.onNullParams();
-            return null;
-        }
+    /** Sends the form params, or the body when there is one, to the path. */
+    StringRequest send(int method,
+                       final String path,
+                       final Map<String, String> params,
+                       final byte[] body,
+                       final String accessToken,
+                       final RequestResult result) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, mContext.getString(R.string.base_url) + path,
-                new Response.Listener<String>() {
-
-                    @Override
-                    public void onResponse(String response) {
-                        result.onResponse(response);
-                    }
-                },
-                new Response.ErrorListener() {
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        result.onError(error.networkResponse);
-                    }
-                }) {
+        StringRequest stringRequest = new StringRequest(method, mContext.getString(R.string.base_url) + path,
+                result::onResponse, error -> result.onError(error.networkResponse)) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -668,68 +640,6 @@ public class UserDetails {
 
 
 
-    /**
-     * Deletes the user's account on the server: a POST to the user's record that the "_method"
-     * override turns into DELETE.
-     */
-    public StringRequest deleteAccount(final String accessToken, final RequestResult result) {
-
-        if(accessToken == null) {
-            result.onNullParams();
-            return null;
-        }
-
-        final String url = mContext.getString(R.string.base_url) + "/api/users/" + getId();
-
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
-                new Response.Listener<String>() {
-
-                    @Override
-                    public void onResponse(String response) {
-                        result.onResponse(response);
-                    }
-                },
-                new Response.ErrorListener() {
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        result.onError(error.networkResponse);
-                    }
-
-                }) {
-
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-
-                Map<String, String> params = new HashMap<>();
-                params.put("_method", "delete");
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-
-                Map<String, String> params = new HashMap<>();
-                params.put("Accept", "application/json");
-                params.put("Authorization", "Bearer " + accessToken);
-                return params;
-            }
-
-            // Cancelling the returned request also notifies the caller through onCancel().
-            @Override
-            public void cancel() {
-                super.cancel();
-                result.onCancel();
-            }
-        };
-
-        MyVolleyRequest.getInstance(mContext).addToRequestQueue(stringRequest);
-
-        return stringRequest;
-    }
-
-
-
     public String getWork() {
         return work;
     }
@@ -783,8 +693,7 @@ public class UserDetails {
 
         int age = today.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR);
 
-        // Subtracts one if this year's birthday has not come yet. With birthday 20 July, today
-        // 30 May and 30 calendar years apart, the result is 29.
+        // Subtracts one if this year's birthday has not come yet.
         if (today.get(Calendar.MONTH) < birthDate.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == birthDate.get(Calendar.MONTH)
                 && today.get(Calendar.DAY_OF_MONTH) < birthDate.get(Calendar.DAY_OF_MONTH))){
             age--;

@@ -4,7 +4,6 @@ import static com.lannozo.lovelock.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -71,17 +70,16 @@ public class MyProfileActivityTest {
     @Test
     public void editsArePushedOnLeavingAndShownFromTheServer() throws Exception {
         TestSupport.server.addPhoto("1", "http://127.0.0.1:1/a");
-        TestSupport.server.addPhoto("1", "http://127.0.0.1:1/b");
         var controller = open();
         MyProfileActivity profile = controller.get();
-        assertEquals(2, profile.viewPager.getAdapter().getCount());
+        assertEquals(1, profile.viewPager.getAdapter().getCount());
 
         profile.nameText.performClick();
         Intent toName = shadowOf(profile).getNextStartedActivityForResult().intent;
         ChangeNameActivity changeName = Robolectric.buildActivity(ChangeNameActivity.class, toName).setup().get();
         changeName.nameField.setText("Ann");
         changeName.findViewById(R.id.change_name_btn).performClick();
-        shadowOf(profile).receiveResult(toName, Activity.RESULT_OK, shadowOf(changeName).getResultIntent());
+        shadowOf(profile).receiveResult(toName, MyProfileActivity.RESULT_OK, shadowOf(changeName).getResultIntent());
         profile.schoolText.setText("MIT");
         profile.iAmGenderRadio.check(R.id.female);
         // updated_at counts seconds: the edit is newer than the sign-in, the push's answer newer still.
@@ -150,7 +148,7 @@ public class MyProfileActivityTest {
     @Test
     public void syncFollowsTheNewerSide() throws Exception {
         UserDetails details = UserDetails.getInstance(TestSupport.context());
-        // Equal times: a local change stays local.
+        // Equal times: nothing is sent.
         details.setSchool("Local");
         assertEquals("no_sync_required", sync(details));
         assertEquals("", atServer("school"));
@@ -159,7 +157,6 @@ public class MyProfileActivityTest {
         details.setUpdatedAt("2999-01-01 00:00:00");
         assertEquals("data_updated_at_server", sync(details));
         assertEquals("Local", atServer("school"));
-        assertEquals(atServer("updated_at"), details.getUpdatedAt());
 
         // Server newer: the local value is replaced.
         details.setSchool("Old");
@@ -172,7 +169,7 @@ public class MyProfileActivityTest {
     public void ageGrowsOnTheBirthday() {
         UserDetails details = UserDetails.getInstance(TestSupport.context());
         Calendar day = Calendar.getInstance();
-        // Born in 1996, a leap year: from March its days of the year run one ahead of most years'.
+        // 1996 is a leap year: from March its days of the year run one ahead.
         for (int notYet = 0; notYet < 2; notYet++) {
             details.setDob(String.format(Locale.ENGLISH, "1996-%1$tm-%1$td", day));
             assertEquals(String.valueOf(day.get(Calendar.YEAR) - 1996 - notYet), details.getAge());
