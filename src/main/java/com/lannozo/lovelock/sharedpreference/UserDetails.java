@@ -527,6 +527,11 @@ public class UserDetails {
                        final String accessToken,
                        final RequestResult result) {
 
+        if(accessToken == null) {
+            result.onNullParams();
+            return null;
+        }
+
         StringRequest stringRequest = new StringRequest(method, mContext.getString(R.string.base_url) + path,
                 result::onResponse, error -> result.onError(error.networkResponse)) {
 
