@@ -3,14 +3,9 @@ package com.lannozo.lovelock.sharedpreference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.lannozo.lovelock.R;
 import com.lannozo.lovelock.interfaces.RequestResult;
-import com.lannozo.lovelock.utility.MyVolleyRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -114,18 +109,11 @@ public class UserPreference {
     }
 
     /**
-     * GETs the preferences when params is null, else POSTs the params.
+     * GETs the preferences when params is null, else POSTs the params (through UserDetails.send).
      */
-    private void send(final Map<String, String> params, final String accessToken, final RequestResult result) {
-
-        if(accessToken == null) {
-            result.onNullParams();
-            return;
-        }
-
-        StringRequest stringRequest = new StringRequest(params == null ? Request.Method.GET : Request.Method.POST,
-                mContext.getString(R.string.base_url) + "/api/users/preferences",
-                new Response.Listener<String>() {
+    private void send(final Map<String, String> params, String accessToken, final RequestResult result) {
+        UserDetails.getInstance(mContext).send(params == null ? Request.Method.GET : Request.Method.POST,
+                "/api/users/preferences", params, null, accessToken, new RequestResult() {
 
                     @Override
                     public void onResponse(String response) {
@@ -149,31 +137,22 @@ public class UserPreference {
                         }
                         result.onResponse(response);
                     }
-                },
-                new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        result.onError(error.networkResponse);
+                    public void onError(NetworkResponse networkResponse) {
+                        result.onError(networkResponse);
                     }
-                }) {
 
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                return params;
-            }
+                    @Override
+                    public void onNullParams() {
+                        result.onNullParams();
+                    }
 
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-
-                Map<String, String> params = new HashMap<>();
-                params.put("Accept", "application/json");
-                params.put("Authorization", "Bearer " + accessToken);
-                return params;
-            }
-        };
-
-        MyVolleyRequest.getInstance(mContext).addToRequestQueue(stringRequest);
+                    @Override
+                    public void onCancel() {
+                        result.onCancel();
+                    }
+                });
     }
 
     public int getMaxDistance() {
