@@ -519,8 +519,11 @@ public class UserDetails {
         return send(Request.Method.POST, "/api/users/" + getId(), DELETE, null, accessToken, result);
     }
 
-    /** Sends the form params, or the body when there is one, to the path. */
-    StringRequest send(int method,
+    /**
+     * Sends the form params, or the body when there is one, to the path. Cancelling the returned
+     * request also notifies the caller through onCancel().
+     */
+    public StringRequest send(int method,
                        final String path,
                        final Map<String, String> params,
                        final byte[] body,
@@ -557,6 +560,12 @@ public class UserDetails {
                 params.put("Accept", "application/json");
                 params.put("Authorization", "Bearer " + accessToken);
                 return params;
+            }
+
+            @Override
+            public void cancel() {
+                super.cancel();
+                result.onCancel();
             }
         };
 
