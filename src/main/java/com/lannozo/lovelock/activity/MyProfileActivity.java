@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Chronometer;
+import android.widget.DatePicker;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,6 +54,8 @@ import com.lannozo.lovelock.interfaces.RequestResult;
 import com.lannozo.lovelock.sharedpreference.Session;
 import com.lannozo.lovelock.sharedpreference.UserDetails;
 import com.lannozo.lovelock.sharedpreference.UserImages;
+
+import instagram.Instagram;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -163,18 +166,44 @@ public class MyProfileActivity extends AppCompatActivity {
         instagramUtil = InstagramUtil.getInstance(getApplicationContext());
         recording = new File(getCacheDir(), "voice_intro.m4a");
 
-        nameText.setOnClickListener(v -> startActivityForResult(new Intent(this, ChangeNameActivity.class)
-                .putExtra("name", nameText.getText().toString()), REQUEST_NAME));
-        swipeRefreshLayout.setOnRefreshListener(this::refresh);
-        btnRecord.setOnClickListener(v -> record());
-        btnSave.setOnClickListener(v -> saveVoiceIntro());
-        btnDiscard.setOnClickListener(v -> {
-            dropRecording();
-            showVoiceIntro();
+        nameText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(MyProfileActivity.this, ChangeNameActivity.class)
+                        .putExtra("name", nameText.getText().toString()), REQUEST_NAME);
+            }
         });
-        btnDelete.setOnClickListener(v -> {
-            progressBar.setVisibility(View.VISIBLE);
-            userDetails.deleteVoiceIntro(token(), new Answer());
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refresh();
+            }
+        });
+        btnRecord.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                record();
+            }
+        });
+        btnSave.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveVoiceIntro();
+            }
+        });
+        btnDiscard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dropRecording();
+                showVoiceIntro();
+            }
+        });
+        btnDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                progressBar.setVisibility(View.VISIBLE);
+                userDetails.deleteVoiceIntro(token(), new Answer());
+            }
         });
 
         showProfile();
@@ -310,8 +339,12 @@ public class MyProfileActivity extends AppCompatActivity {
     @OnClick({R.id.dob_text, R.id.dob_layout})
     void chooseDob() {
         Calendar calendar = Calendar.getInstance();
-        new DatePickerDialog(this, (view, year, month, day) ->
-                dobText.setText(String.format(Locale.ENGLISH, "%04d-%02d-%02d", year, month + 1, day)),
+        new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int day) {
+                dobText.setText(String.format(Locale.ENGLISH, "%04d-%02d-%02d", year, month + 1, day));
+            }
+        },
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 
@@ -333,13 +366,16 @@ public class MyProfileActivity extends AppCompatActivity {
         final View view = getLayoutInflater().inflate(R.layout.dialog_email, null);
         final TextInputEditText field = view.findViewById(R.id.email_field);
         final AlertDialog dialog = ask(view);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            String email = text(field);
-            if (check(view.findViewById(R.id.email_field_layout), Patterns.EMAIL_ADDRESS.matcher(email).matches(),
-                    R.string.profile_email_invalid)) {
-                dialog.dismiss();
-                progress.setVisibility(View.VISIBLE);
-                userDetails.registerEmail(email, token(), new Answer());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String email = text(field);
+                if (check(view.findViewById(R.id.email_field_layout),
+                        Patterns.EMAIL_ADDRESS.matcher(email).matches(), R.string.profile_email_invalid)) {
+                    dialog.dismiss();
+                    progress.setVisibility(View.VISIBLE);
+                    userDetails.registerEmail(email, token(), new Answer());
+                }
             }
         });
     }
@@ -356,16 +392,19 @@ public class MyProfileActivity extends AppCompatActivity {
         final TextInputEditText countryCodeField = view.findViewById(R.id.country_code_field);
         final TextInputEditText phoneField = view.findViewById(R.id.phone_field);
         final AlertDialog dialog = ask(view);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            String countryCode = text(countryCodeField);
-            String phone = text(phoneField);
-            boolean valid = check(view.findViewById(R.id.country_code_field_layout), countryCode.matches("\\+\\d{1,4}"),
-                    R.string.profile_country_code_invalid);
-            if (check(view.findViewById(R.id.phone_field_layout), phone.matches("\\d{4,15}"),
-                    R.string.profile_phone_invalid) && valid) {
-                dialog.dismiss();
-                progress.setVisibility(View.VISIBLE);
-                userDetails.changePhone(countryCode, phone, token(), new Answer());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String countryCode = text(countryCodeField);
+                String phone = text(phoneField);
+                boolean valid = check(view.findViewById(R.id.country_code_field_layout),
+                        countryCode.matches("\\+\\d{1,4}"), R.string.profile_country_code_invalid);
+                if (check(view.findViewById(R.id.phone_field_layout), phone.matches("\\d{4,15}"),
+                        R.string.profile_phone_invalid) && valid) {
+                    dialog.dismiss();
+                    progress.setVisibility(View.VISIBLE);
+                    userDetails.changePhone(countryCode, phone, token(), new Answer());
+                }
             }
         });
     }
@@ -478,9 +517,12 @@ public class MyProfileActivity extends AppCompatActivity {
         instaConnectProgress.setVisibility(connected ? View.VISIBLE : View.GONE);
         showInstagramPhotos(null);
         if (connected) {
-            instagramUtil.getRecentPhotos(photos -> {
-                instaConnectProgress.setVisibility(View.GONE);
-                showInstagramPhotos(photos);
+            instagramUtil.getRecentPhotos(new Instagram.Callback<List<String>>() {
+                @Override
+                public void onResult(List<String> photos) {
+                    instaConnectProgress.setVisibility(View.GONE);
+                    showInstagramPhotos(photos);
+                }
             });
         }
     }
@@ -513,7 +555,12 @@ public class MyProfileActivity extends AppCompatActivity {
     @OnClick(R.id.insta_connect)
     void connectToInstagram() {
         instaConnectProgress.setVisibility(View.VISIBLE);
-        instagramUtil.connect(this, username -> showInstagram());
+        instagramUtil.connect(this, new Instagram.Callback<String>() {
+            @Override
+            public void onResult(String username) {
+                showInstagram();
+            }
+        });
     }
 
     @OnClick(R.id.insta_disconnect)

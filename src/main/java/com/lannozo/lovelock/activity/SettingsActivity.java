@@ -1,6 +1,7 @@
 package com.lannozo.lovelock.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -108,22 +110,47 @@ public class SettingsActivity extends AppCompatActivity {
         };
         distanceBar.setOnRangeBarChangeListener(barListener);
         ageRangeBar.setOnRangeBarChangeListener(barListener);
-        interestedInRadio.setOnCheckedChangeListener((group, checkedId) -> store());
-        dateWithRadio.setOnCheckedChangeListener((group, checkedId) -> store());
-        distanceUnitRadio.setOnCheckedChangeListener((group, checkedId) -> store());
-        showMyAgeSwitch.setOnCheckedChangeListener((button, checked) -> store());
-        showMyDistanceSwitch.setOnCheckedChangeListener((button, checked) -> store());
+        RadioGroup.OnCheckedChangeListener radioListener = new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                store();
+            }
+        };
+        interestedInRadio.setOnCheckedChangeListener(radioListener);
+        dateWithRadio.setOnCheckedChangeListener(radioListener);
+        distanceUnitRadio.setOnCheckedChangeListener(radioListener);
+        CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                store();
+            }
+        };
+        showMyAgeSwitch.setOnCheckedChangeListener(switchListener);
+        showMyDistanceSwitch.setOnCheckedChangeListener(switchListener);
 
         rgLocation.check(appPreference.isShowCurrentLocation() ? R.id.rb_current_location : R.id.rb_my_location);
-        rgLocation.setOnCheckedChangeListener((group, checkedId) ->
-                appPreference.setShowCurrentLocation(checkedId == R.id.rb_current_location));
+        rgLocation.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                appPreference.setShowCurrentLocation(checkedId == R.id.rb_current_location);
+            }
+        });
         // A click, even on the already chosen button, opens the screen that sets the location.
-        findViewById(R.id.rb_my_location).setOnClickListener(
-                v -> startActivity(new Intent(this, MyLocationActivity.class)));
+        findViewById(R.id.rb_my_location).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SettingsActivity.this, MyLocationActivity.class));
+            }
+        });
 
         showLanguages();
         appVersionText.setText(getString(R.string.settings_app_version, BuildConfig.VERSION_NAME));
-        swipeRefreshLayout.setOnRefreshListener(this::refresh);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refresh();
+            }
+        });
     }
 
     private void showPreferences() {
@@ -236,7 +263,12 @@ public class SettingsActivity extends AppCompatActivity {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.settings_delete_account)
                 .setMessage(R.string.settings_delete_account_confirm)
-                .setPositiveButton(R.string.settings_delete, (dialog, which) -> deleteAccountConfirmed())
+                .setPositiveButton(R.string.settings_delete, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        deleteAccountConfirmed();
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -254,13 +286,19 @@ public class SettingsActivity extends AppCompatActivity {
                 InstagramUtil.getInstance(context).clear();
                 AppPreference.getInstance(context).clear();
                 // Room refuses to run on the main thread.
-                new Thread(() -> {
-                    AppDatabase.getInstance(context).clearAllTables();
-                    runOnUiThread(() -> {
-                        startActivity(new Intent(context, LandingActivity.class)
-                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                        finish();
-                    });
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppDatabase.getInstance(context).clearAllTables();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                startActivity(new Intent(context, LandingActivity.class)
+                                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                finish();
+                            }
+                        });
+                    }
                 }).start();
             }
         });

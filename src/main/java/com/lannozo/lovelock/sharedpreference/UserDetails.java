@@ -536,7 +536,18 @@ public class UserDetails {
         }
 
         StringRequest stringRequest = new StringRequest(method, mContext.getString(R.string.base_url) + path,
-                result::onResponse, error -> result.onError(error.networkResponse)) {
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        result.onResponse(response);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        result.onError(error.networkResponse);
+                    }
+                }) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {

@@ -52,12 +52,20 @@ public class InstagramUtil {
 
     /** Signs in and keeps the token and username; the callback gets the username, or null. */
     public void connect(Context context, final Instagram.Callback<String> callback) {
-        Instagram.signIn(context, token -> Instagram.self(token, name -> {
-            if (name != null) {
-                preferences.edit().putString(ACCESS_TOKEN, token).putString(USERNAME, name).apply();
+        Instagram.signIn(context, new Instagram.Callback<String>() {
+            @Override
+            public void onResult(final String token) {
+                Instagram.self(token, new Instagram.Callback<String>() {
+                    @Override
+                    public void onResult(String name) {
+                        if (name != null) {
+                            preferences.edit().putString(ACCESS_TOKEN, token).putString(USERNAME, name).apply();
+                        }
+                        callback.onResult(name);
+                    }
+                });
             }
-            callback.onResult(name);
-        }));
+        });
     }
 
     /** The callback gets the URLs of the account's recent photos, or null. */
