@@ -218,6 +218,7 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         stopRecording();
+        adapter.resetPlayer();
         super.onDestroy();
     }
 

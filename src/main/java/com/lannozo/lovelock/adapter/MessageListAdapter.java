@@ -39,7 +39,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
@@ -56,6 +55,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     private int playPosition = -1;
     private boolean playWhenReady = true;
     private Bitmap userPhoto;
+    private SimpleExoPlayer player;
 
     public MessageListAdapter(Context context, String currentUser) {
         this.context = context;
@@ -174,6 +174,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                     }
                 }
                 holder.tvVoiceMessageExif.setVisibility(View.GONE);
+                holder.tvMediaDuration.setText("");
+                holder.tvMediaSize.setText("");
                 if (message.meta != null && !message.meta.isEmpty()) {
                     try {
                         // If meta has no "properties" object, audio is null. The next call then
@@ -186,7 +188,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                         mediaSize = audio.optDouble("size", 0);
 
                         // Duration and size are written only when they are positive. Otherwise the
-                        // text views keep what they already hold.
+                        // text views stay empty.
                         if(mediaDuration > 0) {
                             // The millisecond count is formatted in UTC as if it were a time of
                             // day, which makes it read as an elapsed time. For example, 95000
@@ -246,6 +248,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                         holder.civUserPhoto.setVisibility(View.GONE);
                     }
                 }
+                // A load still pending for the row's earlier message must not land on this one.
+                Glide.clear(holder.ivPreview);
                 try {
                     JSONObject file = new JSONObject(message.meta).optJSONObject("properties");
                     String fileName = file.optString("name");
@@ -280,7 +284,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                         holder.tvFileSize.setText(context.getString(R.string.media_size_mb, fileSize / 1024));
                     }
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     holder.tvFileName.setText("");
                     holder.tvFileSize.setText(context.getString(R.string.media_size_kb, 0f));
                     e.printStackTrace();
@@ -370,7 +374,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private void initializePlayer(PlayerControlView playerControlView, @NonNull String uri) {
         Log.d(TAG, "initializePlayer. message=" + uri);
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(context);
+        // Only one player is kept: the one built for an earlier bind is released first.
+        if (player != null) {
+            player.release();
+        }
+        player = ExoPlayerFactory.newSimpleInstance(context);
         playerControlView.setPlayer(player);
         MediaSource mediaSource = mediaDownloaded(uri)?buildMediaSourceFromLocalFile(new File(uri)):buildMediaSourceFromUrl(Uri.parse(uri));
         // The two flags restart from the beginning of the source and keep the player's other
@@ -384,11 +392,15 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     /**
-     * Only clears the playing position. No rows are refreshed, so a visible player stays until its
-     * row is bound again.
+     * Clears the playing position and releases the player. No rows are refreshed, so a visible
+     * player's controls stay until its row is bound again.
      */
     public void resetPlayer() {
         this.playPosition = -1;
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     private MediaSource buildMediaSourceFromUrl(Uri uri) {

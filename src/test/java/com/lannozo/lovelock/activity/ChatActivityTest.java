@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.lannozo.lovelock.R;
 import com.lannozo.lovelock.TestSupport;
 import com.lannozo.lovelock.activity.helper.MediaViewActivity;
@@ -128,7 +130,7 @@ public class ChatActivityTest {
 
     @Test
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public void adapterShowsTimeHeadersAndStatusAndRefusesAnUnknownType() {
+    public void adapterBindsRowsAndRefusesAnUnknownType() {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
@@ -138,7 +140,8 @@ public class ChatActivityTest {
             messages.setMessages(Arrays.asList(
                     new Message("a", "1", "2", "TEXT", "one", "", 0, "2020-03-04 10:15:05"),
                     new Message("b", "2", "1", "VOICE", "v", "", 1, "2020-03-04 10:15:50"),
-                    new Message("c", "2", "1", "IMAGE", "i", "", 1, "2020-03-04 10:18:00")));
+                    new Message("c", "2", "1", "IMAGE", "i", "", 1, "2020-03-04 10:18:00"),
+                    new Message("d", "2", "1", "FILE", "f", null, 1, "2020-03-04 10:19:00")));
             assertEquals(0, adapter.getItemViewType(0));
             assertEquals(3, adapter.getItemViewType(1));
             try {
@@ -156,6 +159,17 @@ public class ChatActivityTest {
             RecyclerView.ViewHolder second = adapter.createViewHolder(parent, 3);
             adapter.bindViewHolder(second, 1);
             assertEquals("Mar 04, 2020 10:15 AM", text(second.itemView, R.id.tv_header_chat_time));
+
+            // The playing row bound again gets a new player; the one before is released.
+            messages.initPlayerForPosition(1);
+            adapter.bindViewHolder(second, 1);
+            Player played = ((PlayerControlView) second.itemView.findViewById(R.id.player_control_view)).getPlayer();
+            adapter.bindViewHolder(second, 1);
+            assertEquals(Player.STATE_IDLE, played.getPlaybackState());
+            // A file row without meta shows no name.
+            RecyclerView.ViewHolder file = adapter.createViewHolder(parent, 5);
+            adapter.bindViewHolder(file, 3);
+            assertEquals("", text(file.itemView, R.id.tv_file_name));
         } finally {
             TimeZone.setDefault(zone);
         }
