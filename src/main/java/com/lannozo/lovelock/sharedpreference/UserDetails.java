@@ -124,6 +124,7 @@ public class UserDetails {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         sharedPreferences.edit().clear().apply();
 
+        id = null;
         name = null;
         email = null;
         countryCode = null;
@@ -280,13 +281,14 @@ public class UserDetails {
 
                             //Take data from server
                             setCountryCode(data.getString("country_code"));
+                            // A JSON null is an absent value, kept as null and not as "null".
                             // Together with the country code above, phone and email always come
                             // from the server on every sync, whichever side is newer. They are
                             // then copied into Session too.
                             setPhone(data.getString("phone"));
-                            setEmail(data.getString("email"));
+                            setEmail(data.isNull("email") ? null : data.getString("email"));
                             // So does the voice introduction's URL.
-                            setVoiceIntro(data.optString(VOICE_INTRO));
+                            setVoiceIntro(data.isNull(VOICE_INTRO) ? null : data.getString(VOICE_INTRO));
 
                             // Saved before Session so both stores hold the same contact values.
                             save();   //update shared preference
@@ -306,12 +308,12 @@ public class UserDetails {
 
                                 //Update id at local as well
                                 setId(data.getString("id"));
-                                setName(data.getString("name"));
+                                setName(data.isNull("name") ? null : data.getString("name"));
                                 setGender(data.getString("gender"));
-                                setDob(data.getString("dob"));
-                                setAboutMe(data.getString("about_me"));
-                                setSchool(data.getString("school"));
-                                setWork(data.getString("work"));
+                                setDob(data.isNull("dob") ? null : data.getString("dob"));
+                                setAboutMe(data.isNull("about_me") ? null : data.getString("about_me"));
+                                setSchool(data.isNull("school") ? null : data.getString("school"));
+                                setWork(data.isNull("work") ? null : data.getString("work"));
                                 // Adopting the server's timestamp makes the next sync compare
                                 // equal and report no_sync_required.
                                 setUpdatedAt(data.getString("updated_at"));

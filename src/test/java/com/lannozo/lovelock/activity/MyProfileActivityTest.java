@@ -2,6 +2,7 @@ package com.lannozo.lovelock.activity;
 
 import static com.lannozo.lovelock.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,10 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Map;
 
 import instagram.Instagram;
+import localserver.LocalServer;
 
 /** J9: the profile screen, opened from the main screen's menu, and UserDetails' sync and age. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +150,7 @@ public class MyProfileActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void syncFollowsTheNewerSide() throws Exception {
         UserDetails details = UserDetails.getInstance(TestSupport.context());
         // Equal times: nothing is sent.
@@ -158,11 +163,15 @@ public class MyProfileActivityTest {
         assertEquals("data_updated_at_server", sync(details));
         assertEquals("Local", atServer("school"));
 
-        // Server newer: the local value is replaced.
+        // Server newer: the local value is replaced, and a JSON null stays absent.
+        Field users = LocalServer.class.getDeclaredField("users");
+        users.setAccessible(true);
+        ((Map<?, Map<String, Object>>) users.get(TestSupport.server)).get("1").put("work", null);
         details.setSchool("Old");
         details.setUpdatedAt("2000-01-01 00:00:00");
         assertEquals("data_updated_at_local", sync(details));
         assertEquals("Local", details.getSchool());
+        assertNull(details.getWork());
     }
 
     @Test
