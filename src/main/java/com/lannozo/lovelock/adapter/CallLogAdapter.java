@@ -164,7 +164,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.MyViewHo
             holder.btnCall.setImageResource(R.drawable.ic_voice_call_dark);
         }
 
-        // Without a status, the date's leading icon is left untouched.
+        // Without a known status, the date has no leading icon.
+        holder.callDate.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if(callLog.status == null) return;
 
         switch (callLog.status) {

@@ -145,12 +145,12 @@ public class CallLogFragment extends Fragment implements Toolbar.OnMenuItemClick
         rvCallLog.setItemAnimator(new DefaultItemAnimator());
         rvCallLog.setAdapter(adapter);
 
-        // The query is keyed by the signed-in user's id. Observing with this fragment as lifecycle
-        // owner stops delivery once the fragment is destroyed.
+        // The query is keyed by the signed-in user's id. Observing with the view as lifecycle
+        // owner stops delivery once the view is destroyed.
         callLogDao = AppDatabase.getInstance(context).callLogDao();
         Log.d(TAG, "user id=" + userDetails.getId());
         liveDataCallLog = callLogDao.getAllCallLogs(userDetails.getId());
-        liveDataCallLog.observe(this, observer);
+        liveDataCallLog.observe(getViewLifecycleOwner(), observer);
 
         return rootView;
     }
