@@ -174,8 +174,8 @@ public class MediaViewActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The player is null when an image was shown or the activity closed for an unknown type.
         if(player != null) {
-            player.release();
             player.stop();
+            player.release();
         }
         super.onDestroy();
     }
