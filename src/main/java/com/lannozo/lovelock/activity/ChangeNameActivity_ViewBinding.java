@@ -19,7 +19,7 @@ import com.lannozo.lovelock.R;
 public class ChangeNameActivity_ViewBinding implements Unbinder {
   private ChangeNameActivity target;
 
-  private View view7f090070;
+  private View viewChangeNameBtn;
 
   @UiThread
   public ChangeNameActivity_ViewBinding(ChangeNameActivity target) {
@@ -36,7 +36,7 @@ public class ChangeNameActivity_ViewBinding implements Unbinder {
     target.nameFieldLayout = Utils.findRequiredViewAsType(source, R.id.name_field_layout, "field 'nameFieldLayout'", TextInputLayout.class);
     target.nameField = Utils.findRequiredViewAsType(source, R.id.name_field, "field 'nameField'", TextInputEditText.class);
     view = Utils.findRequiredView(source, R.id.change_name_btn, "method 'changeName'");
-    view7f090070 = view;
+    viewChangeNameBtn = view;
     // The debouncing listener drops rapid repeat clicks, so changeName() is not run twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -58,7 +58,7 @@ public class ChangeNameActivity_ViewBinding implements Unbinder {
     target.nameField = null;
 
     // Detaching the listener drops its reference to the activity.
-    view7f090070.setOnClickListener(null);
-    view7f090070 = null;
+    viewChangeNameBtn.setOnClickListener(null);
+    viewChangeNameBtn = null;
   }
 }

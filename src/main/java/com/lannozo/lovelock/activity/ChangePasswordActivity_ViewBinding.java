@@ -20,7 +20,7 @@ import com.lannozo.lovelock.R;
 public class ChangePasswordActivity_ViewBinding implements Unbinder {
   private ChangePasswordActivity target;
 
-  private View view7f090088;
+  private View viewConfirmBtn;
 
   @UiThread
   public ChangePasswordActivity_ViewBinding(ChangePasswordActivity target) {
@@ -42,7 +42,7 @@ public class ChangePasswordActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.confirmBtn, "field 'confirmBtn' and method 'changePassword'");
     // Throws if the view is not a Button.
     target.confirmBtn = Utils.castView(view, R.id.confirmBtn, "field 'confirmBtn'", Button.class);
-    view7f090088 = view;
+    viewConfirmBtn = view;
     // The debouncing listener drops rapid repeat clicks, so at most one request starts per burst
     // of taps.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -70,7 +70,7 @@ public class ChangePasswordActivity_ViewBinding implements Unbinder {
     target.confirmBtn = null;
 
     // Detaching the listener drops its reference to the activity.
-    view7f090088.setOnClickListener(null);
-    view7f090088 = null;
+    viewConfirmBtn.setOnClickListener(null);
+    viewConfirmBtn = null;
   }
 }

@@ -31,13 +31,13 @@ public class ChatActivity_ViewBinding implements Unbinder {
   /**
    * Each clickable view is kept only so unbind() can detach its listener.
    */
-  private View view7f090271;
+  private View viewUserTitle;
 
-  private View view7f0901ff;
+  private View viewSendBtn;
 
-  private View view7f090037;
+  private View viewBackArrowBtn;
 
-  private View view7f090049;
+  private View viewBtnAttachFile;
 
   @UiThread
   public ChatActivity_ViewBinding(ChatActivity target) {
@@ -66,7 +66,7 @@ public class ChatActivity_ViewBinding implements Unbinder {
     // send_btn is both a field and a click target, and the cast requires a FloatingActionButton.
     view = Utils.findRequiredView(source, R.id.send_btn, "field 'btnSend' and method 'sendMessage'");
     target.btnSend = Utils.castView(view, R.id.send_btn, "field 'btnSend'", FloatingActionButton.class);
-    view7f0901ff = view;
+    viewSendBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -76,7 +76,7 @@ public class ChatActivity_ViewBinding implements Unbinder {
     // user_title, back_arrow_btn and btn_attach_file are click-only and are never stored on the
     // activity.
     view = Utils.findRequiredView(source, R.id.user_title, "method 'openUserProfile'");
-    view7f090271 = view;
+    viewUserTitle = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -84,7 +84,7 @@ public class ChatActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.back_arrow_btn, "method 'onBackButtonPressed'");
-    view7f090037 = view;
+    viewBackArrowBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -92,7 +92,7 @@ public class ChatActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_attach_file, "method 'attachFile'");
-    view7f090049 = view;
+    viewBtnAttachFile = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -124,13 +124,13 @@ public class ChatActivity_ViewBinding implements Unbinder {
     target.btnSend = null;
 
     // All four listeners are detached so that none of them still holds the activity after unbind.
-    view7f0901ff.setOnClickListener(null);
-    view7f0901ff = null;
-    view7f090271.setOnClickListener(null);
-    view7f090271 = null;
-    view7f090037.setOnClickListener(null);
-    view7f090037 = null;
-    view7f090049.setOnClickListener(null);
-    view7f090049 = null;
+    viewSendBtn.setOnClickListener(null);
+    viewSendBtn = null;
+    viewUserTitle.setOnClickListener(null);
+    viewUserTitle = null;
+    viewBackArrowBtn.setOnClickListener(null);
+    viewBackArrowBtn = null;
+    viewBtnAttachFile.setOnClickListener(null);
+    viewBtnAttachFile = null;
   }
 }

@@ -18,7 +18,7 @@ import com.lannozo.lovelock.R;
 public class MyLocationActivity_ViewBinding implements Unbinder {
   private MyLocationActivity target;
 
-  private View view2131296346;
+  private View viewBtnSelectLocation;
 
   @UiThread
   public MyLocationActivity_ViewBinding(MyLocationActivity target) {
@@ -34,10 +34,10 @@ public class MyLocationActivity_ViewBinding implements Unbinder {
     View view;
     target.tvLatLng = Utils.findRequiredViewAsType(source, R.id.tv_lat_lng, "field 'tvLatLng'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_select_location, "method 'selectLocation'");
-    view2131296346 = view;
+    viewBtnSelectLocation = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.selectLocation();
       }
     });
@@ -54,7 +54,7 @@ public class MyLocationActivity_ViewBinding implements Unbinder {
     target.tvLatLng = null;
 
     // The click listener holds the activity, so removing it lets the activity be released.
-    view2131296346.setOnClickListener(null);
-    view2131296346 = null;
+    viewBtnSelectLocation.setOnClickListener(null);
+    viewBtnSelectLocation = null;
   }
 }

@@ -37,23 +37,23 @@ import me.relex.circleindicator.CircleIndicator;
 public class MyProfileActivity_ViewBinding implements Unbinder {
   private MyProfileActivity target;
 
-  private View view2131296447;
+  private View viewDobText;
 
-  private View view2131296457;
+  private View viewEmailText;
 
-  private View view2131296673;
+  private View viewPhoneText;
 
-  private View view2131296667;
+  private View viewPasswordText;
 
-  private View view2131296544;
+  private View viewInstaConnect;
 
-  private View view2131296546;
+  private View viewInstaDisconnect;
 
-  private View view2131296548;
+  private View viewInstagramUsername;
 
-  private View view2131296724;
+  private View viewRemoveEmailBtn;
 
-  private View view2131296446;
+  private View viewDobLayout;
 
   @UiThread
   public MyProfileActivity_ViewBinding(MyProfileActivity target) {
@@ -86,40 +86,40 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
     target.dobText = Utils.castView(view, R.id.dob_text, "field 'dobText'", TextInputEditText.class);
     // The view is kept separately from target.dobText because unbind() clears the listener after
     // the target fields are already null.
-    view2131296447 = view;
+    viewDobText = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.chooseDob();
       }
     });
     // Tapping the email field calls registerEmail; the field's own editing is not handled here.
     view = Utils.findRequiredView(source, R.id.email_text, "field 'emailText' and method 'registerEmail'");
     target.emailText = Utils.castView(view, R.id.email_text, "field 'emailText'", TextInputEditText.class);
-    view2131296457 = view;
+    viewEmailText = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.registerEmail();
       }
     });
     // Tapping the phone field calls changePhone.
     view = Utils.findRequiredView(source, R.id.phone_text, "field 'phoneText' and method 'changePhone'");
     target.phoneText = Utils.castView(view, R.id.phone_text, "field 'phoneText'", TextInputEditText.class);
-    view2131296673 = view;
+    viewPhoneText = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.changePhone();
       }
     });
     // Tapping the password field calls changePassword.
     view = Utils.findRequiredView(source, R.id.password_text, "field 'passwordText' and method 'changePassword'");
     target.passwordText = Utils.castView(view, R.id.password_text, "field 'passwordText'", TextInputEditText.class);
-    view2131296667 = view;
+    viewPasswordText = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.changePassword();
       }
     });
@@ -130,30 +130,30 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
     // views below follow the same pattern.
     view = Utils.findRequiredView(source, R.id.insta_connect, "field 'instaConnectBtn' and method 'connectToInstagram'");
     target.instaConnectBtn = Utils.castView(view, R.id.insta_connect, "field 'instaConnectBtn'", Button.class);
-    view2131296544 = view;
+    viewInstaConnect = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.connectToInstagram();
       }
     });
     target.instaConnectProgress = Utils.findRequiredViewAsType(source, R.id.insta_connect_progress, "field 'instaConnectProgress'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.insta_disconnect, "field 'instaDisconnectBtn' and method 'disconnectFromInstagram'");
     target.instaDisconnectBtn = Utils.castView(view, R.id.insta_disconnect, "field 'instaDisconnectBtn'", TextView.class);
-    view2131296546 = view;
+    viewInstaDisconnect = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.disconnectFromInstagram();
       }
     });
     target.instaPhotosLayout = Utils.findRequiredViewAsType(source, R.id.insta_photos, "field 'instaPhotosLayout'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.instagram_username, "field 'instagramUsername' and method 'openInstagramProfile'");
     target.instagramUsername = Utils.castView(view, R.id.instagram_username, "field 'instagramUsername'", TextView.class);
-    view2131296548 = view;
+    viewInstagramUsername = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.openInstagramProfile();
       }
     });
@@ -162,10 +162,10 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
     // registerEmail.
     view = Utils.findRequiredView(source, R.id.remove_email_btn, "field 'removeEmailBtn' and method 'removeEmail'");
     target.removeEmailBtn = Utils.castView(view, R.id.remove_email_btn, "field 'removeEmailBtn'", ImageButton.class);
-    view2131296724 = view;
+    viewRemoveEmailBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.removeEmail();
       }
     });
@@ -181,12 +181,12 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
     // dob_layout has no field of its own. It only forwards clicks to chooseDob, so tapping either
     // the layout or dob_text opens the same handler.
     view = Utils.findRequiredView(source, R.id.dob_layout, "method 'chooseDob'");
-    view2131296446 = view;
+    viewDobLayout = view;
     // Each DebouncingOnClickListener collapses rapid repeat taps, so a double tap does not run the
     // handler twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.chooseDob();
       }
     });
@@ -240,23 +240,23 @@ public class MyProfileActivity_ViewBinding implements Unbinder {
 
     // Each anonymous listener captured the target, so removing them drops the last references the
     // views hold to the activity.
-    view2131296447.setOnClickListener(null);
-    view2131296447 = null;
-    view2131296457.setOnClickListener(null);
-    view2131296457 = null;
-    view2131296673.setOnClickListener(null);
-    view2131296673 = null;
-    view2131296667.setOnClickListener(null);
-    view2131296667 = null;
-    view2131296544.setOnClickListener(null);
-    view2131296544 = null;
-    view2131296546.setOnClickListener(null);
-    view2131296546 = null;
-    view2131296548.setOnClickListener(null);
-    view2131296548 = null;
-    view2131296724.setOnClickListener(null);
-    view2131296724 = null;
-    view2131296446.setOnClickListener(null);
-    view2131296446 = null;
+    viewDobText.setOnClickListener(null);
+    viewDobText = null;
+    viewEmailText.setOnClickListener(null);
+    viewEmailText = null;
+    viewPhoneText.setOnClickListener(null);
+    viewPhoneText = null;
+    viewPasswordText.setOnClickListener(null);
+    viewPasswordText = null;
+    viewInstaConnect.setOnClickListener(null);
+    viewInstaConnect = null;
+    viewInstaDisconnect.setOnClickListener(null);
+    viewInstaDisconnect = null;
+    viewInstagramUsername.setOnClickListener(null);
+    viewInstagramUsername = null;
+    viewRemoveEmailBtn.setOnClickListener(null);
+    viewRemoveEmailBtn = null;
+    viewDobLayout.setOnClickListener(null);
+    viewDobLayout = null;
   }
 }

@@ -17,7 +17,7 @@ import com.lannozo.lovelock.R;
 public class LogFragment_ViewBinding implements Unbinder {
   private LogFragment target;
 
-  private View view2131296331;
+  private View viewBtnClearLog;
 
   @UiThread
   public LogFragment_ViewBinding(final LogFragment target, View source) {
@@ -27,11 +27,11 @@ public class LogFragment_ViewBinding implements Unbinder {
     target.tvLogMessage = Utils.findRequiredViewAsType(source, R.id.tv_log_message, "field 'tvLogMessage'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_clear_log, "method 'clearLog'");
     // Kept so unbind can detach the listener from this exact view.
-    view2131296331 = view;
+    viewBtnClearLog = view;
     // Repeated clicks arriving in quick succession are dropped, so one tap deletes the file once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.clearLog();
       }
     });
@@ -48,7 +48,7 @@ public class LogFragment_ViewBinding implements Unbinder {
     target.tvLogMessage = null;
 
     // Detaching the listener drops its hidden reference to the fragment held by the button.
-    view2131296331.setOnClickListener(null);
-    view2131296331 = null;
+    viewBtnClearLog.setOnClickListener(null);
+    viewBtnClearLog = null;
   }
 }
