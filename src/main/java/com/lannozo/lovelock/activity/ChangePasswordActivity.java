@@ -29,7 +29,7 @@ import com.lannozo.lovelock.utility.Utils;
  */
 public class ChangePasswordActivity extends AppCompatActivity {
 
-    private final String TAG = "lovelockChngPassFrag";
+    private final String TAG = "lovelockChangePasswordActivity";
 
     @BindView(R.id.progress)
     ProgressBar progress;

@@ -86,16 +86,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.MyViewHo
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
         final CallLog callLog = callLogs.get(position);
 
-        String photoUrl;
-        try {
-            photoUrl = callLog.photo;
-        } catch (Exception e) {
-            e.printStackTrace();
-            photoUrl = null;
-        }
-
         Glide.with(context)
-                .load(photoUrl)
+                .load(callLog.photo)
                 .asBitmap()
                 .dontAnimate()
                 .dontTransform()
@@ -103,7 +95,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.MyViewHo
                 .priority(Priority.HIGH)
                 .placeholder(R.drawable.image_placeholder)
                 .error(R.drawable.image_placeholder)
-                .into(new BitmapImageViewTarget(holder.userPhotoUrl) {
+                .into(new BitmapImageViewTarget(holder.userPhoto) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         super.setResource(resource);
@@ -113,9 +105,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.MyViewHo
                         if (resource.getWidth() != resource.getHeight()) {
                             //need to crop
                             Log.i(TAG, "resource is not square");
-                            FaceDetectionCrop faceDetectionCropView = FaceDetectionCrop.initialize(context, resource);
-                            Bitmap croppedResource = faceDetectionCropView.getFaceCroppedBitmap();
-                            holder.userPhotoUrl.setImageBitmap(croppedResource);
+                            FaceDetectionCrop faceDetectionCrop = FaceDetectionCrop.initialize(context, resource);
+                            Bitmap croppedResource = faceDetectionCrop.getFaceCroppedBitmap();
+                            holder.userPhoto.setImageBitmap(croppedResource);
                         } else {
                             Log.i(TAG, "resource is already square");
                         }
@@ -191,7 +183,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.MyViewHo
 
     class MyViewHolder extends RecyclerView.ViewHolder {
 
-        private ImageView userPhotoUrl;
+        private ImageView userPhoto;
         private TextView userNameText;
         private TextView callDate;
         private View dividerView;
@@ -199,14 +191,14 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.MyViewHo
 
         MyViewHolder(View itemView) {
             super(itemView);
-            userPhotoUrl = itemView.findViewById(R.id.user_photo);
+            userPhoto = itemView.findViewById(R.id.user_photo);
             userNameText = itemView.findViewById(R.id.user_name);
             callDate = itemView.findViewById(R.id.call_date);
             dividerView = itemView.findViewById(R.id.divider);
             btnCall = itemView.findViewById(R.id.btn_call);
             // The position is read at click time, so it reflects later list changes. It can be
             // RecyclerView.NO_POSITION (-1) while the row is being removed.
-            userPhotoUrl.setOnClickListener(new View.OnClickListener() {
+            userPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(onItemClickListener!=null){

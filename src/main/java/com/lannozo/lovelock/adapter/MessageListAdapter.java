@@ -44,7 +44,7 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.MyViewHolder> implements Player.EventListener {
 
-    private final String TAG = "lovelockNewMsgListAdapter";
+    private final String TAG = "lovelockMessageListAdapter";
     private final String currentUser;
     private Context context;
     private List<Message> messages;
@@ -181,11 +181,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                         // If meta has no "properties" object, audio is null. The next call then
                         // throws, and the exception is only logged below.
                         JSONObject audio = new JSONObject(message.meta).optJSONObject("properties");
-                        long mediaDuration = 0L;
-                        double mediaSize = 0f;
-                        mediaDuration = audio.optLong("length", 0L);
-
-                        mediaSize = audio.optDouble("size", 0);
+                        long mediaDuration = audio.optLong("length", 0L);
+                        double mediaSize = audio.optDouble("size", 0);
 
                         // Duration and size are written only when they are positive. Otherwise the
                         // text views stay empty.
@@ -193,12 +190,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                             // The millisecond count is formatted in UTC as if it were a time of
                             // day, which makes it read as an elapsed time. For example, 95000
                             // becomes "01:35" and 3725000 becomes "01:02:05".
-                            Date date = new Date(mediaDuration);
                             String pattern = mediaDuration > 60 * 60 * 1000 ? "HH:mm:ss" : "mm:ss";
                             DateFormat df = new SimpleDateFormat(pattern, Locale.ENGLISH);
                             df.setTimeZone(TimeZone.getTimeZone("UTC"));
-                            String timeString = df.format(date);
-                            holder.tvMediaDuration.setText(timeString);
+                            holder.tvMediaDuration.setText(df.format(new Date(mediaDuration)));
                         }
                         if(mediaSize > 0) {
                             holder.tvMediaSize.setText(context.getString(R.string.media_size_kb, mediaSize));
@@ -311,8 +306,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             // next chat time
             Calendar nextSendTime = Calendar.getInstance();
 
-            // now
-            Calendar otherDay = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -327,21 +321,21 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
             // The copies are truncated to the minute so that messages differing only in seconds
             // compare equal.
-            Calendar sendTimeAchieveMin = (Calendar) sendTime.clone();
-            Calendar nextSendTimeAchieveMin = (Calendar) nextSendTime.clone();
-            Calendar otherDayAchieveMin = (Calendar) otherDay.clone();
-            sendTimeAchieveMin.set(Calendar.MILLISECOND, 0);
-            sendTimeAchieveMin.set(Calendar.SECOND, 0);
-            nextSendTimeAchieveMin.set(Calendar.MILLISECOND, 0);
-            nextSendTimeAchieveMin.set(Calendar.SECOND, 0);
-            otherDayAchieveMin.set(Calendar.MILLISECOND, 0);
-            otherDayAchieveMin.set(Calendar.SECOND, 0);
+            Calendar sendTimeMinute = (Calendar) sendTime.clone();
+            Calendar nextSendTimeMinute = (Calendar) nextSendTime.clone();
+            Calendar nowMinute = (Calendar) now.clone();
+            sendTimeMinute.set(Calendar.MILLISECOND, 0);
+            sendTimeMinute.set(Calendar.SECOND, 0);
+            nextSendTimeMinute.set(Calendar.MILLISECOND, 0);
+            nextSendTimeMinute.set(Calendar.SECOND, 0);
+            nowMinute.set(Calendar.MILLISECOND, 0);
+            nowMinute.set(Calendar.SECOND, 0);
 
             // The time header shows only on the last message of a run sent within the same minute.
             // For example, with 10:15:05 followed by 10:15:50, only the second message gets a
             // header. The last item always shows one, because it has no next message; in that case
             // nextSendTime is the current time.
-            if (sendTimeAchieveMin.compareTo(nextSendTimeAchieveMin) == 0 && position != messages.size() - 1) {
+            if (sendTimeMinute.compareTo(nextSendTimeMinute) == 0 && position != messages.size() - 1) {
                 holder.tvChatTime.setVisibility(View.GONE);
             } else {
                 SimpleDateFormat sendTimeFormat;
@@ -349,10 +343,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 String sendTimeStr;
                 // A different year gets the full date. A message from today gets only the time.
                 // Other days this year get the month and day without the year.
-                if (sendTimeAchieveMin.get(Calendar.YEAR) != otherDayAchieveMin.get(Calendar.YEAR)) {
+                if (sendTimeMinute.get(Calendar.YEAR) != nowMinute.get(Calendar.YEAR)) {
                     sendTimeFormat = new SimpleDateFormat("MMM dd, yyyy h:mm a", Locale.ENGLISH);
                     sendTimeStr = sendTimeFormat.format(sendTime.getTime());
-                } else if (sendTimeAchieveMin.get(Calendar.MONTH) == otherDayAchieveMin.get(Calendar.MONTH) && sendTimeAchieveMin.get(Calendar.DAY_OF_MONTH) == otherDayAchieveMin.get(Calendar.DAY_OF_MONTH)) {
+                } else if (sendTimeMinute.get(Calendar.MONTH) == nowMinute.get(Calendar.MONTH) && sendTimeMinute.get(Calendar.DAY_OF_MONTH) == nowMinute.get(Calendar.DAY_OF_MONTH)) {
                     sendTimeFormat = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
                     sendTimeStr = sendTimeFormat.format(sendTime.getTime());
                 } else {

@@ -18,7 +18,6 @@ import com.lannozo.lovelock.utility.Utils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -265,11 +264,11 @@ public class UserDetails {
 
                             // With no local timestamp this is the first sync. The server copy must
                             // win even though both times then compare equal.
-                            boolean isDataValid = true;
+                            boolean syncedBefore = true;
 
                             //If this is first sync, consider the date at server is good
                             if(updatedAtFromLocal == null) {
-                                isDataValid = false;
+                                syncedBefore = false;
                                 updatedAtFromLocal = updatedAtFromServer;
                             }
 
@@ -302,7 +301,7 @@ public class UserDetails {
 
                             // The server wins on a first sync or when its copy is newer; otherwise
                             // a newer local copy is pushed.
-                            if(!isDataValid || (timeAtLocal < timeAtServer)) {
+                            if(!syncedBefore || (timeAtLocal < timeAtServer)) {
 
                                 Log.d("lovelock", "userdetails - updating local");
 
@@ -708,8 +707,7 @@ public class UserDetails {
 
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            Date d = format.parse(dob);
-            birthDate.setTime(d);
+            birthDate.setTime(format.parse(dob));
         }
         catch (Exception e) {
             return "-";

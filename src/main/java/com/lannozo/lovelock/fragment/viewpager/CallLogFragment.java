@@ -83,7 +83,6 @@ public class CallLogFragment extends Fragment implements Toolbar.OnMenuItemClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override

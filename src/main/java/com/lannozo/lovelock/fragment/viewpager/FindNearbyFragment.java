@@ -56,12 +56,12 @@ public class FindNearbyFragment extends Fragment {
      */
     public static FindNearbyFragment newInstance(String mainProfilePhoto, String gender) {
         Bundle args = new Bundle();
-        FindNearbyFragment discoveryFragment = new FindNearbyFragment();
+        FindNearbyFragment fragment = new FindNearbyFragment();
         args.putString("gender", gender);
         args.putString("main_profile_photo", mainProfilePhoto);
-        discoveryFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return discoveryFragment;
+        return fragment;
     }
 
     @Override
@@ -149,8 +149,8 @@ public class FindNearbyFragment extends Fragment {
                         // face-cropped, while 500x500 is shown directly.
                         if (resource.getWidth() != resource.getHeight()) {
                             Log.i(TAG, "resource is not square");
-                            FaceDetectionCrop facedetectionCrop = FaceDetectionCrop.initialize(getActivity(), resource);
-                            profilePhoto.setImageBitmap(facedetectionCrop.getFaceCroppedBitmap());
+                            FaceDetectionCrop faceDetectionCrop = FaceDetectionCrop.initialize(getActivity(), resource);
+                            profilePhoto.setImageBitmap(faceDetectionCrop.getFaceCroppedBitmap());
                         } else {
                             Log.i(TAG, "resource is already square");
                         }

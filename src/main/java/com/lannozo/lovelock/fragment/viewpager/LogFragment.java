@@ -57,7 +57,6 @@ public class LogFragment extends Fragment {
         if (!MainActivity.isDevelopmentMode()) {
             throw new RuntimeException("Must be lovelockdev (LoveLock development) for debugging");
         }
-        getArguments();
     }
 
     @Override
