@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: changing the password against the local server. */
+/** Changing the password against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 

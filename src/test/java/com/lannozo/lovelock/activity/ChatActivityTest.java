@@ -33,7 +33,7 @@ import java.util.TimeZone;
 
 import localserver.LocalServer;
 
-/** J8: the chat with user 2, opened as MainActivity opens it for a new-message notification. */
+/** The chat with user 2, opened as MainActivity opens it for a new-message notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     private LocalServer server;

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import placepicker.PlacePickerActivity;
 
-/** J11: my location, opened as the settings screen opens it, against the local server. */
+/** My location, opened as the settings screen opens it, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationActivityTest {
     private String token;

@@ -37,7 +37,7 @@ import java.util.Map;
 import instagram.Instagram;
 import localserver.LocalServer;
 
-/** J9: the profile screen, opened from the main screen's menu, and UserDetails' sync and age. */
+/** The profile screen, opened from the main screen's menu, and UserDetails' sync and age. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileActivityTest {
     private String token;

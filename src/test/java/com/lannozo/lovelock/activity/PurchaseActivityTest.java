@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import billing.BillingService;
 
-/** J5: the purchase screen against the billing stand-in, which answers unpaid. */
+/** The purchase screen against the billing stand-in, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
 

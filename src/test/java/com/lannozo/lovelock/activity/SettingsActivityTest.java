@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: the settings screen, opened from the main screen's menu as the app does. */
+/** The settings screen, opened from the main screen's menu as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private Context context;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 and J2: the start, the sign-in and the main screen. */
+/** The start, the sign-in and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -30,7 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J6: the media viewer, a photo or a video from a URL or a local file, and its path in the menu. */
+/** The media viewer, a photo or a video from a URL or a local file, and its path in the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewActivityTest {
     private File clip;

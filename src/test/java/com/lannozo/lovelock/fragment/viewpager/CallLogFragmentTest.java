@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the main screen's call-log page over rows put into the app's database. */
+/** The main screen's call-log page over rows put into the app's database. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogFragmentTest {
     private static final String VOICE = "VOICE_CALL", VIDEO = "VIDEO_CALL";
